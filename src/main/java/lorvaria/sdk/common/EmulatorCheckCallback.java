@@ -1,0 +1,5 @@
+package lorvaria.sdk.common;
+
+public interface EmulatorCheckCallback {
+    void findEmulator(String emulatorName);
+}
