@@ -48,7 +48,7 @@ public class GDPermissionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		exitlisten = GDsdk.getExitlisten();
 		setContentView(getLayout("lorvaria_sdk_exit"));
 		// Views must be looked up before listeners are attached, and listeners before data loads,
 		// because each step uses fields set by the one before.

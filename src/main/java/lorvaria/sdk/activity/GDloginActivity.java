@@ -835,6 +835,7 @@ public class GDloginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 adlayout.setVisibility(View.GONE);
+                mainlayout.setVisibility(View.VISIBLE);
             }
         });
 

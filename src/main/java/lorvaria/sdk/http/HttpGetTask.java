@@ -3,6 +3,8 @@ package lorvaria.sdk.http;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import lorvaria.sdk.common.GDSDKCommon;
 
 import org.json.JSONObject;

@@ -2,6 +2,8 @@ package lorvaria.sdk.http;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
+
+import com.github.kevinsawicki.http.HttpRequest;
 import android.widget.Button;
 
 import lorvaria.sdk.common.GDSDKCommon;
