@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -79,6 +80,9 @@ public abstract class SdkTestBase {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
+        for (File old : RuntimeEnvironment.getApplication().getObbDir().listFiles()) {
+            old.delete();
+        }
         // Android's part: binding FloatViewService hands over the service's own binder.
         floatService = Robolectric.setupService(FloatViewService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -156,6 +160,13 @@ public abstract class SdkTestBase {
     @SuppressWarnings("unchecked")
     protected static <V extends View> V view(Activity activity, String id) {
         V view = (V) activity.findViewById(ResourceUtils.getId(activity, id));
+        assertNotNull(id, view);
+        return view;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V view(View parent, String id) {
+        V view = (V) parent.findViewById(ResourceUtils.getId(parent.getContext(), id));
         assertNotNull(id, view);
         return view;
     }
