@@ -367,7 +367,11 @@ public class PlatformServer {
     }
 
     private boolean useCode(String phone, String code) {
-        return code != null && code.equals(codes.remove(phone));
+        if (code == null || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
     }
 
     private String newOrder(String prefix) {
