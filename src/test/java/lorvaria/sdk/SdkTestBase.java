@@ -171,6 +171,10 @@ public abstract class SdkTestBase {
         return view;
     }
 
+    protected static int getId(Activity activity, String id) {
+        return ResourceUtils.getId(activity, id);
+    }
+
     protected static void type(Activity activity, String id, String text) {
         ((TextView) view(activity, id)).setText(text);
     }
