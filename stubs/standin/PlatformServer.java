@@ -111,8 +111,8 @@ public class PlatformServer {
         return platform;
     }
 
+    /** Ends the server; requests still under way then fail here instead of leaving the machine. */
     public void stop() {
-        HttpRequest.setConnectionFactory(null);
         server.stop(0);
     }
 

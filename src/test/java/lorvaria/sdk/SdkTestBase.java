@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.ResourceUtils;
+import lorvaria.sdk.db.DBHelper;
 import lorvaria.sdk.listen.OnLoggingListener;
 import lorvaria.sdk.manager.GDsdk;
 import lorvaria.sdk.service.FloatViewService;
@@ -60,6 +61,9 @@ public abstract class SdkTestBase {
 
     @Before
     public void startGame() throws Exception {
+        if (DBHelper.getInstance() != null) {
+            DBHelper.getInstance().close();
+        }
         for (String name : new String[] {"lorvaria.sdk.manager.GDsdk", "lorvaria.sdk.manager.AppManager",
                 "lorvaria.sdk.db.GdZhanghaoDao", "lorvaria.sdk.db.DBHelper", "lorvaria.sdk.activity.BaseActivity",
                 "com.lorvaria.sdk.up.UpPayHelper", "lorvaria.sdk.common.Utils"}) {
