@@ -154,7 +154,7 @@ public class PlatformServer {
         return last;
     }
 
-    /** For tests only: 1 paid, -1 failed, -2 unpaid. */
+    /** For tests only: 1 paid, -1 failed, -2 unpaid, -3 gone. */
     public synchronized void setOrderState(String orderId, int state) {
         orders.put(orderId, state);
     }
@@ -301,7 +301,7 @@ public class PlatformServer {
                         .put("url", "http://pay.example/index.php?m=pay&a=weixin&orderId=" + wx);
             case "interf/weixinpay/status":
                 Integer state = orders.get(p.get("orderId"));
-                if (state == null) {
+                if (state == null || state == -3) {
                     return new JSONObject().put("status", -3).put("msg", "订单不存在");
                 }
                 return new JSONObject().put("status", state).put("msg", state == 1 ? "已支付" : state == -1 ? "支付失败" : "未支付");
