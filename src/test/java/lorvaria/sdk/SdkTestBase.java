@@ -104,7 +104,6 @@ public abstract class SdkTestBase {
     }
 
     protected void initSdk() {
-        GDsdk.setDebug(true);
         GDsdk.initSdk(game, "1001", "appkey");
         waitFor(() -> server.requests("/index/startup").size() == 1);
     }

@@ -1,19 +1,12 @@
 /*
- * Stand-in for Alipay's client SDK environment switch (com.alipay.sdk.app.EnvUtils): it only keeps
- * the chosen environment.
+ * Stand-in for Alipay's client SDK environment switch (com.alipay.sdk.app.EnvUtils). There is no
+ * Alipay here, so the choice between its online and sandbox environments has nothing to change.
  */
 package com.alipay.sdk.app;
 
 public class EnvUtils {
     public enum EnvEnum { ONLINE, SANDBOX }
 
-    private static EnvEnum env = EnvEnum.ONLINE;
-
     public static void setEnv(EnvEnum value) {
-        env = value;
-    }
-
-    public static boolean isSandBox() {
-        return env == EnvEnum.SANDBOX;
     }
 }
