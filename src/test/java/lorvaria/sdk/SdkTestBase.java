@@ -12,7 +12,14 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.kevinsawicki.http.HttpRequest;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -98,9 +105,41 @@ public abstract class SdkTestBase {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    private HttpServer canned;
+
     @After
     public void stopServer() {
         server.stop();
+        if (canned != null) {
+            canned.stop(0);
+        }
+    }
+
+    protected void stopCanned() {
+        canned.stop(0);
+        canned = null;
+    }
+
+    /** From now on every request gets this reply instead of the stand-in's. */
+    protected void answerEverything(int code, String body) throws Exception {
+        canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        canned.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        canned.start();
+        int port = canned.getAddress().getPort();
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            public HttpURLConnection create(URL url) throws java.io.IOException {
+                return (HttpURLConnection) new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
+            }
+
+            public HttpURLConnection create(URL url, Proxy proxy) throws java.io.IOException {
+                return create(url);
+            }
+        });
     }
 
     protected void initSdk() {
