@@ -10,6 +10,11 @@ import java.util.TreeMap;
 public class SignTools {
 
 	public static String signVerify(String key, Map<String, String> params) {
+		return md5(join(params) + key);
+	}
+
+	/** 参数按名称排序,name=value 用&连接 */
+	public static String join(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
 			if (sb.length() > 0) {
@@ -17,7 +22,7 @@ public class SignTools {
 			}
 			sb.append(entry.getKey()).append("=").append(entry.getValue());
 		}
-		return md5(sb.append(key).toString());
+		return sb.toString();
 	}
 
 	public static String md5(String text) {
