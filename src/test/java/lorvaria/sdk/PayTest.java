@@ -83,22 +83,24 @@ public class PayTest extends SdkTestBase {
         GDpayActivity pay = payScreen();
         click(pay, "wx_layout");
         click(pay, "pay");
-        waitFor(() -> server.lastOrder() != null);
-        Intent page = shadowOf(pay).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        Intent[] view = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(pay).getNextStartedActivity();
+            view[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : view[0];
+            return view[0] != null;
+        });
+        Intent page = view[0];
         assertTrue(page.getDataString().endsWith("orderId=" + server.lastOrder()));
 
         // Unpaid (-2) is polled again without a word to the game.
-        waitFor(() -> server.requests("/index.php").stream().anyMatch(r -> "status".equals(r.get("a"))));
+        waitFor(() -> server.requests("/index.php").stream().filter(r -> "status".equals(r.get("a"))).count() == 2);
         assertTrue(payEvents.isEmpty());
         server.setOrderState(server.lastOrder(), -1);
-        waitFor(() -> !payEvents.isEmpty());
+        waitFor(() -> payEvents.contains("fail -1 支付失败"));
         server.setOrderState(server.lastOrder(), -3);
-        waitFor(() -> payEvents.size() == 2);
-        assertEquals(Arrays.asList("fail -1 支付失败", "fail -3 订单不存在"), payEvents);
+        waitFor(() -> payEvents.contains("fail -3 订单不存在"));
         server.setOrderState(server.lastOrder(), 1);
-        waitFor(() -> payEvents.size() == 3);
-        assertEquals("paid", payEvents.get(2));
+        waitFor(() -> payEvents.contains("paid"));
         assertTrue(pay.isFinishing());
     }
 

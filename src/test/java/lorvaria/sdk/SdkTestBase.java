@@ -108,7 +108,11 @@ public abstract class SdkTestBase {
     private HttpServer canned;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        if (loggedIn != null) {
+            // The login screen asks to bind a phone 1.5 s after a login: let that happen in this test.
+            Thread.sleep(1700);
+        }
         server.stop();
         if (canned != null) {
             canned.stop(0);
