@@ -27,6 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends SdkTestBase {
 
+    /** The login screen, with the form sent for a new account. */
+    private GDloginActivity loginAs(String account) {
+        initSdk();
+        server.newAccount(account, "secret12", "");
+        GDsdk.login(loginListener);
+        GDloginActivity login = open(GDloginActivity.class);
+        type(login, "edit_account", account);
+        type(login, "edit_password", "secret12");
+        click(login, "logoinbtn");
+        return login;
+    }
+
     @Test
     public void initReportsLaunchOnceAndLoadsAds() {
         initSdk();
@@ -48,13 +60,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void loginWithAccountAndPassword() {
-        initSdk();
-        server.newAccount("player01", "secret12", "");
-        GDsdk.login(loginListener);
-        GDloginActivity login = open(GDloginActivity.class);
-        type(login, "edit_account", "player01");
-        type(login, "edit_password", "secret12");
-        click(login, "logoinbtn");
+        GDloginActivity login = loginAs("player01");
         waitFor(() -> loggedIn != null);
         assertEquals("player01", loggedIn.getAccount());
         assertTrue(GDsdk.getLogin());
@@ -125,13 +131,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void switchAccountCancelsLoginInProgress() throws Exception {
-        initSdk();
-        server.newAccount("player03", "secret12", "");
-        GDsdk.login(loginListener);
-        GDloginActivity login = open(GDloginActivity.class);
-        type(login, "edit_account", "player03");
-        type(login, "edit_password", "secret12");
-        click(login, "logoinbtn");
+        GDloginActivity login = loginAs("player03");
         click(login, "qiehuan");
         assertEquals(Arrays.asList("error 2 切换账号"), events);
         long end = System.currentTimeMillis() + 3000;
