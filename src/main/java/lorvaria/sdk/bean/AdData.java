@@ -7,14 +7,12 @@ public class AdData {
 	private String name;
 	private String litpic;
 	private String url;
-	private boolean isshow;
 	private int status;
 
 	public AdData(String name, String litpic, String url, boolean isshow, int status) {
 		this.name = name;
 		this.litpic = litpic;
 		this.url = url;
-		this.isshow = isshow;
 		this.status = status;
 	}
 
