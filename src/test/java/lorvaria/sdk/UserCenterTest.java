@@ -27,14 +27,14 @@ public class UserCenterTest extends SdkTestBase {
 
     @Test
     public void userCenterShowsTheAccountAndSwitchesUser() {
-        InfoBean info = loggedInAccount("player05", "13812345678");
+        InfoBean info = loggedInAccount("player05", "13888888888");
         boolean[] changed = new boolean[1];
         GDsdk.setChangeUserListen(() -> changed[0] = true);
         GDActivityManager.JumperUser(game);
         GDuserCenterActivity center = open(GDuserCenterActivity.class);
         assertEquals("ID:" + info.getOpenId(), text(center, "userid"));
         assertEquals("昵称：player05", text(center, "username"));
-        assertEquals("138****5678", text(center, "bindstate"));
+        assertEquals("138****8888", text(center, "bindstate"));
         assertEquals("未认证", text(center, "commitstate"));
 
         ((CompoundButton) view(center, "auto_login")).setChecked(true);
@@ -131,7 +131,7 @@ public class UserCenterTest extends SdkTestBase {
 
     @Test
     public void realNameCertification() {
-        loggedInAccount("player10", "");
+        loggedInAccount("player10", "13724681357");
         GDActivityManager.JumperUser(game);
         click(open(GDuserCenterActivity.class), "commit_person");
         GdCertificationActivity certification = open(GdCertificationActivity.class);
@@ -148,5 +148,6 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("张三", GDsdk.getLastUserData().get(0).getFullname());
         GDuserCenterActivity center = open(GDuserCenterActivity.class);
         assertEquals("已认证", text(center, "commitstate"));
+        assertEquals("137****1357", text(center, "bindstate"));
     }
 }

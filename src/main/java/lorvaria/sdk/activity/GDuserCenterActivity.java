@@ -137,10 +137,9 @@ public class GDuserCenterActivity extends BaseActivity {
             username.setText("昵称：" + bean.getAccount());
             String phone = bean.getBindPhone();
             if (phone != null && !"".equals(phone)) {
-                // Masks characters 3 to 6, e.g. 13812345678 shows as 138****5678. replace() swaps
-                // every occurrence of that 4-character run, and a phone shorter than 7 characters
-                // throws, leaving the rest of the fields unset.
-                bindstate.setText(phone.replace(phone.substring(3, 7), "****"));
+                // Masks characters 3 to 6, e.g. 13812345678 shows as 138****5678; a phone shorter
+                // than 7 characters throws, leaving the rest of the fields unset.
+                bindstate.setText(phone.substring(0, 3) + "****" + phone.substring(7));
             } else {
                 bindstate.setText("未绑定");
             }

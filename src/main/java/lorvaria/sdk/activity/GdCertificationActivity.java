@@ -48,6 +48,7 @@ public class GdCertificationActivity extends BaseActivity {
     }
     void loadData(){
         String idcard=bean.getIsidcard();
+        phoneEdit.setText(bean.getBindPhone());
         if(!StringUtils.isEmpty(idcard)&&!"0".equals(idcard)){
             try{
                 String fullName = bean.getFullname();
@@ -55,7 +56,6 @@ public class GdCertificationActivity extends BaseActivity {
                  idcard = bean.getIsidcard();
                 nameEdit.setText(fullName);
                 codeEdit.setText(idcard);
-                phoneEdit.setText(bean.getBindPhone());
                 spnner.setSelection(type-1,true);
             }catch (Exception e){
 
