@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK vendor's platform servers (sign-in, reports, ads, payments and gifts), which
  * can't be had here. A plain in-memory HTTP server on 127.0.0.1 that computes each answer from what
- * it is sent; start() points http-request at it, whatever host a URL names. Orders stay unpaid:
+ * it is sent; start() points http-request at it, whatever host and scheme a URL names, and each
+ * request keeps the scheme the client asked for. Orders stay unpaid:
  * only a test's own call (setOrderState) changes one. lastCode(phone) stands for the player's phone.
  */
 package standin;
@@ -48,14 +49,16 @@ public class PlatformServer {
         long timestamp;
     }
 
-    /** One request as received: its path and parameters (query and form). */
+    /** One request as received: its path, parameters (query and form) and the scheme the client asked for. */
     public static class Request {
         public final String path;
         public final Map<String, String> params;
+        public final String scheme;
 
-        Request(String path, Map<String, String> params) {
+        Request(String path, Map<String, String> params, String scheme) {
             this.path = path;
             this.params = params;
+            this.scheme = scheme;
         }
     }
 
@@ -100,7 +103,9 @@ public class PlatformServer {
         HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
             @Override
             public HttpURLConnection create(URL url) throws IOException {
-                return (HttpURLConnection) new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
+                connection.setRequestProperty("X-Forwarded-Proto", url.getProtocol());
+                return connection;
             }
 
             @Override
@@ -130,6 +135,17 @@ public class PlatformServer {
             }
         }
         return found;
+    }
+
+    /** The scheme of the last request received on this path. */
+    public synchronized String scheme(String path) {
+        String scheme = null;
+        for (Request request : requests) {
+            if (request.path.equalsIgnoreCase(path)) {
+                scheme = request.scheme;
+            }
+        }
+        return scheme;
     }
 
     public synchronized Account account(String login) {
@@ -166,7 +182,7 @@ public class PlatformServer {
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             Object answer;
             synchronized (this) {
-                requests.add(new Request(path, params));
+                requests.add(new Request(path, params, exchange.getRequestHeaders().getFirst("X-Forwarded-Proto")));
                 if (path.endsWith(".png")) {
                     send(exchange, "image/png", picture());
                     return;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -119,6 +120,15 @@ public class GameCallsTest extends SdkTestBase {
         assertEquals("礼包", ((TextView) view(gift, "ht_title")).getText().toString());
         assertEquals("http://ka.example/index.php?m=sdk&a=ka&openid=1",
                 shadowOf((WebView) view(gift, "lorvaria_sdk_webview")).getLastLoadedUrl());
+        // The player follows a link; the page history is the WebView's own.
+        WebView web = view(gift, "lorvaria_sdk_webview");
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        web.loadUrl("http://ka.example/index.php?m=sdk&a=view&id=2");
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        gift.onConfigurationChanged(new Configuration(gift.getResources().getConfiguration()));
+        WebView turned = view(gift, "lorvaria_sdk_webview");
+        assertEquals("http://ka.example/index.php?m=sdk&a=view&id=2", turned.getUrl());
+        assertTrue(turned.canGoBack());
         click(gift, "go_game");
         assertTrue(gift.isFinishing());
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -71,6 +72,34 @@ public class GiftTest extends SdkTestBase {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent opened = started(GiftDetailActivity.class);
         assertEquals("2", opened.getStringExtra("aid"));
+
+        // Turned, the list starts again from the first page and pages on from there.
+        gifts.onConfigurationChanged(new Configuration(gifts.getResources().getConfiguration()));
+        ListView turned = view(gifts, "gd_list");
+        waitFor(() -> turned.getAdapter() != null);
+        assertEquals(3, turned.getAdapter().getCount());
+        turned.layout(0, 0, 480, 2000);
+        gifts.onScrollStateChanged(turned, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> turned.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        initSdk();
+        LorvaRiaGiftActivity gifts = Robolectric.buildActivity(LorvaRiaGiftActivity.class).setup().get();
+        ListView list = view(gifts, "gd_list");
+        waitFor(() -> list.getAdapter() != null);
+        answerEverything(500, "");
+        list.layout(0, 0, 480, 2000);
+        gifts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        stopCanned();
+        server.stop();
+        server = standin.PlatformServer.start();
+        list.layout(0, 0, 480, 2000);
+        gifts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 5);
     }
 
     @Test
@@ -99,7 +128,7 @@ public class GiftTest extends SdkTestBase {
     }
 
     @Test
-    public void threeCodesOnTaohao() {
+    public void threeCodesOnTaohao() throws Exception {
         initSdk();
         GiftDetailActivity detail = detail("3");
         click(detail, "amoy_card_btn");
@@ -112,6 +141,14 @@ public class GiftTest extends SdkTestBase {
         dialog.findViewById(getId(detail, "copy2")).performClick();
         assertEquals(text(page, "card2"), clipboard());
         assertFalse(dialog.isShowing());
+
+        // Fewer than three codes: those there are shown, the other slots stay empty.
+        answerEverything(200, "{\"status\":1,\"data\":[{\"number\":\"ONLY1\"}]}");
+        click(detail, "amoy_card_btn");
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        View fewer = ShadowDialog.getLatestDialog().findViewById(getId(detail, "card1")).getRootView();
+        assertEquals("ONLY1", text(fewer, "card1"));
+        assertEquals("", text(fewer, "card2"));
     }
 
     @Test

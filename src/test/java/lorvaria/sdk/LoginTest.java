@@ -63,6 +63,7 @@ public class LoginTest extends SdkTestBase {
         GDloginActivity login = loginAs("player01");
         waitFor(() -> loggedIn != null);
         assertEquals("player01", loggedIn.getAccount());
+        assertEquals("https", server.scheme("/index/login"));
         assertTrue(GDsdk.getLogin());
         assertEquals("player01", GDsdk.getLastUserData().get(0).getAccount());
         assertEquals(loggedIn.getKaurl(), PreferencesUtils.getString(game, "ka"));

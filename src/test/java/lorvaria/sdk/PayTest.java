@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lorvaria.sdk.activity.GDActivityManager;
 import lorvaria.sdk.activity.GDloginActivity;
 import lorvaria.sdk.activity.GDpayActivity;
 import lorvaria.sdk.listen.OnPayListener;
@@ -92,9 +94,10 @@ public class PayTest extends SdkTestBase {
         Intent page = view[0];
         assertTrue(page.getDataString().endsWith("orderId=" + server.lastOrder()));
 
-        // Unpaid (-2) is polled again without a word to the game.
-        waitFor(() -> server.requests("/index.php").stream().filter(r -> "status".equals(r.get("a"))).count() == 2);
+        // Unpaid (-2) is polled again without a word to the game, also after the screen turns.
+        waitFor(() -> polls() == 2);
         assertTrue(payEvents.isEmpty());
+        pay.onConfigurationChanged(new Configuration(pay.getResources().getConfiguration()));
         server.setOrderState(server.lastOrder(), -1);
         waitFor(() -> payEvents.contains("fail -1 支付失败"));
         server.setOrderState(server.lastOrder(), -3);
@@ -102,6 +105,28 @@ public class PayTest extends SdkTestBase {
         server.setOrderState(server.lastOrder(), 1);
         waitFor(() -> payEvents.contains("paid"));
         assertTrue(pay.isFinishing());
+        long polled = polls();
+        long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("polling ends with the payment", polled, polls());
+    }
+
+    private long polls() {
+        return server.requests("/index.php").stream().filter(r -> "status".equals(r.get("a"))).count();
+    }
+
+    @Test
+    public void payScreenOfTheActivityManager() {
+        loggedInAccount("player18", "");
+        GDActivityManager.JumpPay(game, "1001", "order-8", "600", "r1", "Gems", "60 gems", "Hero", "10", "z1", "Zone 1", payListener);
+        GDpayActivity pay = open(GDpayActivity.class);
+        click(pay, "qq_layout");
+        click(pay, "pay");
+        assertEquals("暂不支持手机支付", lastToast());
+        click(pay, "zfb_layout");
+        click(pay, "pay");
+        waitFor(() -> !payEvents.isEmpty());
+        assertEquals(Arrays.asList("fail 6001 未支付"), payEvents);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -92,6 +93,8 @@ public class RegisterTest extends SdkTestBase {
         click(register, "logoinbtn");
         waitFor(() -> loggedIn != null);
         assertEquals("13800138000", loggedIn.getBindPhone());
+        assertEquals("https", server.scheme("/Index/bindMobileCode"));
+        assertEquals("https", server.scheme("/Index/register2"));
         assertEquals("13800138000", GDsdk.getLastUserData().get(0).getAccount());
         assertTrue(register.isFinishing());
     }
@@ -134,5 +137,11 @@ public class RegisterTest extends SdkTestBase {
         type(reset, "code_edit", "abc");
         click(reset, "logoinbtn");
         assertEquals("请输入6-16位密码", ((TextView) view(reset, "errercode")).getText().toString());
+
+        EditText password = view(reset, "code_edit");
+        click(reset, "code_see");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        click(reset, "code_see");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 }

@@ -135,6 +135,7 @@ public class UserCenterTest extends SdkTestBase {
         GDActivityManager.JumperUser(game);
         click(open(GDuserCenterActivity.class), "commit_person");
         GdCertificationActivity certification = open(GdCertificationActivity.class);
+        assertFalse("the bound phone is shown, not typed", view(certification, "yanzheng_edit").isEnabled());
         click(certification, "logoinbtn");
         assertEquals("姓名不能为空", lastToast());
         type(certification, "phone_edit", "张三");
@@ -145,6 +146,7 @@ public class UserCenterTest extends SdkTestBase {
         click(certification, "logoinbtn");
         waitFor(certification::isFinishing);
         assertEquals("11010519491231002X", server.account("player10").isidcard);
+        assertEquals("https", server.scheme("/api/getsmrztj/"));
         assertEquals("张三", GDsdk.getLastUserData().get(0).getFullname());
         GDuserCenterActivity center = open(GDuserCenterActivity.class);
         assertEquals("已认证", text(center, "commitstate"));

@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A single-thread scheduler is created for every instance.
+		// A single-thread scheduler is created for every instance and shut down in onDestroy.
 		pool = Executors.newScheduledThreadPool(1);
 		activity = this;
 		// setFinishOnTouchOutside exists from API 11; older devices rely on onTouchEvent below to
@@ -98,6 +98,7 @@ public class BaseActivity extends Activity {
 		// Removes this instance from AppManager's stack after the framework has torn it down.
 		AppManager.getAppManager().finishActivity(this);
 		activity = null;
+		pool.shutdownNow();
 
 	}
 

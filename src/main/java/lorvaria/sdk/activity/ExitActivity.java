@@ -3,7 +3,6 @@ package lorvaria.sdk.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -142,7 +141,7 @@ public class ExitActivity extends BaseActivity {
 						} else {
 							img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
-						img_adver.setImageBitmap(Utils.zoomBitmap(BitmapFactory.decodeStream(fis), img_adver.getWidth(),
+						img_adver.setImageBitmap(Utils.zoomBitmap(Utils.decodeAndClose(fis), img_adver.getWidth(),
 								img_adver.getHeight()));
 					}
 				});
@@ -228,7 +227,7 @@ public class ExitActivity extends BaseActivity {
 																	.removeOnGlobalLayoutListener(this);
 														}
 														img_adver.setImageBitmap(
-																Utils.zoomBitmap(BitmapFactory.decodeStream(fis),
+																Utils.zoomBitmap(Utils.decodeAndClose(fis),
 																		img_adver.getWidth(), img_adver.getHeight()));
 													}
 												});
@@ -260,7 +259,7 @@ public class ExitActivity extends BaseActivity {
 																					.removeOnGlobalLayoutListener(this);
 																		}
 																		img_adver.setImageBitmap(Utils.zoomBitmap(
-																				BitmapFactory.decodeStream(fis),
+																				Utils.decodeAndClose(fis),
 																				img_adver.getWidth(),
 																				img_adver.getHeight()));
 																	}

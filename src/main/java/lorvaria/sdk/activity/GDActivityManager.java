@@ -94,7 +94,9 @@ public class GDActivityManager {
 	public static void JumpPay(Context context, String appid, String params, String moneny, String roleId,
 			String goodname, String gooddesc, String roleName, String roleLevel, String zoneId, String zoneName,
 			OnPayListener listen) {
-		// Extra keys, including "moneny" and "roleid", must match what GDpayActivity reads.
+		// Extra keys, including "moneny" and "roleid", must match what GDpayActivity reads; the
+		// listener is stored globally, where the pay screen reads it.
+		GDsdk.setPayListen(listen);
 		Intent intent = new Intent(context, GDpayActivity.class);
 		intent.putExtra("appid", appid);
 		intent.putExtra("params", params);

@@ -3,7 +3,6 @@ package lorvaria.sdk.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -130,7 +129,7 @@ public class GDPermissionActivity extends BaseActivity {
 						// Scaling waits for the global layout callback because before layout
 						// getWidth() and getHeight() are still 0, which would give a zero-sized
 						// target.
-						img_adver.setImageBitmap(Utils.zoomBitmap(BitmapFactory.decodeStream(fis), img_adver.getWidth(), img_adver.getHeight()));
+						img_adver.setImageBitmap(Utils.zoomBitmap(Utils.decodeAndClose(fis), img_adver.getWidth(), img_adver.getHeight()));
 
 					}
 				});
@@ -217,7 +216,7 @@ public class GDPermissionActivity extends BaseActivity {
 															img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 														}
 
-														img_adver.setImageBitmap(Utils.zoomBitmap(BitmapFactory.decodeStream(fis), img_adver.getWidth(),
+														img_adver.setImageBitmap(Utils.zoomBitmap(Utils.decodeAndClose(fis), img_adver.getWidth(),
 																img_adver.getHeight()));
 
 													}
@@ -246,7 +245,7 @@ public class GDPermissionActivity extends BaseActivity {
 																} else {
 																	img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 																}
-																img_adver.setImageBitmap(Utils.zoomBitmap(BitmapFactory.decodeStream(fis), img_adver.getWidth(),
+																img_adver.setImageBitmap(Utils.zoomBitmap(Utils.decodeAndClose(fis), img_adver.getWidth(),
 																		img_adver.getHeight()));
 
 															}

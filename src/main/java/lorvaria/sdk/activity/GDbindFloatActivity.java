@@ -292,9 +292,7 @@ public class GDbindFloatActivity extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 		setContentView(getLayout("lorvaria_sdk_bind_float"));
 		// The layout is inflated again, so the views are looked up and the listeners attached once
-		// more; the old timer is replaced without cancel, so it can keep ticking and writing to
-		// the previous getcode button.
-		time = new TimeCount(120000, 1000);// 构造CountDownTimer对象
+		// more; a running countdown goes on writing to the new button through the getcode field.
 		loadview();
 		loadlisten();
 	}

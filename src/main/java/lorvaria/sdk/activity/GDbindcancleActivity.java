@@ -302,14 +302,14 @@ public class GDbindcancleActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * The layout is inflated again for the new configuration, so views, listeners and the timer
-	 * must all be rebuilt against the new view tree.
+	 * The layout is inflated again for the new configuration, so views and listeners must be
+	 * rebuilt against the new view tree; a running countdown goes on writing to the new button
+	 * through the getcode field.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		setContentView(getLayout("lorvaria_sdk_canclebind"));
-		time=new TimeCount(120000,1000);
 		loadview();
 		loadlisten();
 	}

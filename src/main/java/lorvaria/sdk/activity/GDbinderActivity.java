@@ -259,15 +259,21 @@ public class GDbinderActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * The layout is inflated again, so views, listeners and the timer are rebuilt to match it.
+	 * The layout is inflated again, so views and listeners are rebuilt to match it; a running
+	 * countdown goes on writing to the new button through the getcode field.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		setContentView(getLayout("lorvaria_sdk_bind"));
-		time=new TimeCount(120000,1000);
 		loadview();
 		loadlisten();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	

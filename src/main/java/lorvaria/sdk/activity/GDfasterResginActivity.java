@@ -97,7 +97,7 @@ public class GDfasterResginActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (code_edit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-					code_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					code_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					code_edit.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -125,7 +125,7 @@ public class GDfasterResginActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
-				if (arg0.length() > 0 || !"".equals(arg0)) {
+				if (arg0.length() > 0 || !"".equals(arg0.toString())) {
 					account_delete.setVisibility(View.VISIBLE);
 				} else {
 					account_delete.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class GDfasterResginActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
-				if (arg0.length() > 0 || !"".equals(arg0)) {
+				if (arg0.length() > 0 || !"".equals(arg0.toString())) {
 					code_delete.setVisibility(View.VISIBLE);
 				} else {
 					code_delete.setVisibility(View.GONE);

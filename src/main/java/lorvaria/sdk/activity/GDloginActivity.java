@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -167,7 +166,7 @@ public class GDloginActivity extends BaseActivity {
                             img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                         mainlayout.setVisibility(View.GONE);
-                        Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                        Bitmap bitmap = Utils.decodeAndClose(fis);
                         img_adver.setImageBitmap(Utils.zoomBitmap(bitmap, img_adver.getWidth(), img_adver.getHeight()));
                     }
                 });
@@ -261,7 +260,7 @@ public class GDloginActivity extends BaseActivity {
 
                                 try {
                                     FileInputStream fis = new FileInputStream(pic.getAbsolutePath());
-                                    img_adver.setImageBitmap(BitmapFactory.decodeStream(fis));
+                                    img_adver.setImageBitmap(Utils.decodeAndClose(fis));
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -329,7 +328,7 @@ public class GDloginActivity extends BaseActivity {
                                 img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
 
-                            Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                            Bitmap bitmap = Utils.decodeAndClose(fis);
                             img_adver.setImageBitmap(Utils.zoomBitmap(bitmap, img_adver.getWidth(), img_adver.getHeight()));
                         }
                     });
@@ -358,7 +357,7 @@ public class GDloginActivity extends BaseActivity {
             params.put("ignored", "0");
         }
 
-        final String path = " http://login-api.example/index/login";
+        final String path = " https://login-api.example/index/login";
 
         task = HttpUtils.postLogin(path, params, new HttpListener() {
 
@@ -790,7 +789,7 @@ public class GDloginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (password_edit.getInputType() == InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     password_edit.setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

@@ -144,7 +144,7 @@ public class GDmobileResginActivity extends BaseActivity {
         showpassword.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (code_edit.getInputType() == 129) {
-                    code_edit.setInputType(144);
+                    code_edit.setInputType(145);
                 } else {
                     code_edit.setInputType(129);
                 }
@@ -208,6 +208,7 @@ public class GDmobileResginActivity extends BaseActivity {
     }
 
     private void registerSuccess(JSONObject job, String msg) {
+        boolean told = false;
         try {
             Gson gson = new Gson();
 
@@ -217,6 +218,7 @@ public class GDmobileResginActivity extends BaseActivity {
                 if (listen != null) {
                     msg = "登录成功";
                     GDsdk.setLogined(true);
+                    told = true;
                     listen.loggingSuccess(t);
                 }
                 progressview.setVisibility(View.GONE);
@@ -242,7 +244,7 @@ public class GDmobileResginActivity extends BaseActivity {
             reginerBtn.setClickable(true);
             getYzM.setClickable(true);
             progressview.setVisibility(View.GONE);
-            if (listen != null) {
+            if (listen != null && !told) {
                 listen.loggingError(1, msg);
             }
         }
@@ -259,7 +261,7 @@ public class GDmobileResginActivity extends BaseActivity {
         params.put("code", yanzheng_edit.getText().toString());
 
 
-        HttpUtils.post("http://sdkapi.example/Index/register2", params, new HttpListener() {
+        HttpUtils.post("https://sdkapi.example/Index/register2", params, new HttpListener() {
 
             @Override
             public void onStart() {
@@ -319,7 +321,7 @@ public class GDmobileResginActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", phone_edit.getText().toString());
 
-        HttpUtils.post("http://sdkapi.example/Index/bindMobileCode", params, new HttpListener() {
+        HttpUtils.post("https://sdkapi.example/Index/bindMobileCode", params, new HttpListener() {
 
             @Override
             public void onStart() {
@@ -382,10 +384,16 @@ public class GDmobileResginActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(getLayout("lorvaria_sdk_mobile_resgin"));
-        time = new TimeCount(120000, 1000);
+        // 倒计时沿用原来的计时器，它通过 getYzM 字段写到新的按钮上
         listen = GDsdk.getLogginListen();
         loadView();
         loadListen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     /************ 返回键监听事件 **********/

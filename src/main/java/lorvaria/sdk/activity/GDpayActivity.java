@@ -376,6 +376,9 @@ public class GDpayActivity extends BaseActivity {
 				case 3:
 					payDateYl();
 					break;
+				case 4:
+					showGDToastTy("暂不支持手机支付");
+					break;
 				}
 			}
 		});
@@ -562,6 +565,9 @@ public class GDpayActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (listen != null) {
+									listen.onPayFail("-1", e.toString());
+								}
 							}
                             mLoadingLayout.setVisibility(View.GONE);
 						}
@@ -634,6 +640,9 @@ public class GDpayActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (listen != null) {
+							listen.onPayFail("-1", e.toString());
+						}
 					}
                     mLoadingLayout.setVisibility(View.GONE);
 				}
@@ -736,7 +745,9 @@ public class GDpayActivity extends BaseActivity {
 		roleid = getIntent().getStringExtra("roleid");
 		goodname = getIntent().getStringExtra("goodname");
 		gooddesc = getIntent().getStringExtra("gooddesc");
-		scheduledExecutorService = Executors.newScheduledThreadPool(10);
+		if (scheduledExecutorService == null) {// 保留正在轮询的线程池
+			scheduledExecutorService = Executors.newScheduledThreadPool(10);
+		}
 		loadView();
 		loadlisten();
 	}

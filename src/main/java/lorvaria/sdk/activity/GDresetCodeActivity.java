@@ -46,7 +46,8 @@ public class GDresetCodeActivity extends BaseActivity {
         setContentView(getLayout("lorvaria_sdk_reset_code"));
         // 120000 ms total with 1000 ms ticks gives a two-minute resend lock on the get-code
         // button, shown as 119秒, 118秒 and so on. It is built once here and is not rebuilt on a
-        // configuration change, so its ticks keep writing to whatever button get_code points at.
+        // configuration change, so its ticks keep writing to whatever button get_code points at;
+        // onDestroy cancels it.
         time = new TimeCount(120000, 1000);
         loadview();
         loadListen();
@@ -80,9 +81,7 @@ public class GDresetCodeActivity extends BaseActivity {
                 // combined flags; any other input type, including the visible one set below, falls
                 // to the else branch and is masked again.
                 if(code_edit.getInputType()==(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
-                    // This value carries no TYPE_CLASS_TEXT bit, so the next click never matches
-                    // the masked check and always masks.
-                    code_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    code_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     code_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -369,5 +368,11 @@ public class GDresetCodeActivity extends BaseActivity {
         setContentView(getLayout("lorvaria_sdk_reset_code"));
         loadview();
         loadListen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 }

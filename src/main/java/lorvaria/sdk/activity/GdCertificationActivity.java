@@ -131,7 +131,7 @@ public class GdCertificationActivity extends BaseActivity {
                 }else{
                     params.put("token", "");
                 }
-                HttpUtils.post("http://sdkapi.sdk-portal.example/api/getsmrztj/", params,
+                HttpUtils.post("https://sdkapi.sdk-portal.example/api/getsmrztj/", params,
                         new HttpListener() {
 
                             public void onFailure(String code, String errorMsg) {

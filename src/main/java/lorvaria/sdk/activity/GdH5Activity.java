@@ -71,8 +71,9 @@ public class GdH5Activity extends BaseActivity{
 				if(url.endsWith(GdH5Activity.ENDSUFFIX)){ 
 		        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		        	startActivity(intent); 	 
+				} else {
+					view.loadUrl(url);
 				}
-				view.loadUrl(url);
 				return true;
 			}
 		});
@@ -80,9 +81,12 @@ public class GdH5Activity extends BaseActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		Bundle state = new Bundle();// 保留当前页面和返回记录
+		webview.saveState(state);
 		setContentView(this.getLayout("lorvaria_sdk_h5"));
 		loadView();
 		loadlisten();
+		webview.restoreState(state);
 	}
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { 

@@ -152,7 +152,9 @@ public class GiftDetailActivity extends BaseActivity {
 		layoutScrollMethod.setVisibility(View.GONE);// 礼包详情页的使用方法
 		layoutScrollContent.setVisibility(View.GONE);// 礼包详情页的内容
 
-		dialogprogress = new ProgressDialog(GiftDetailActivity.this);
+		if (dialogprogress == null) {// 旋转屏幕时保留正在显示的进度框
+			dialogprogress = new ProgressDialog(GiftDetailActivity.this);
+		}
 
 	}
 
@@ -240,6 +242,7 @@ public class GiftDetailActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				progressBar.setVisibility(View.GONE);
 			}
 		});
 
@@ -329,7 +332,7 @@ public class GiftDetailActivity extends BaseActivity {
 
 						stater = rs.getString("stater");
 
-						number = rs.getString("number");
+						number = rs.optString("number");
 						if ("-1".equals(stater)) {
 							showGDToastTy("手机时间不正确，获取数据失败，请调整手机时间为标准时间");
 						} else if ("-2".equals(stater)) {
@@ -404,10 +407,10 @@ public class GiftDetailActivity extends BaseActivity {
 					if (!rs.has("data")) {
 						showGDToastTy("数据获取失败");
 					} else {
-						String[] number = new String[3];
+						String[] number = {"", "", ""};
 						JSONArray array = rs.getJSONArray("data");
-						if (array.length() >= 3) {
-							for (int j = 0; j < 3; j++) {
+						if (array.length() > 0) {
+							for (int j = 0; j < 3 && j < array.length(); j++) {
 								try {
 									number[j] = array.getJSONObject(j)
 											.getString("number");
@@ -434,7 +437,7 @@ public class GiftDetailActivity extends BaseActivity {
 					}
 
 				} catch (Exception ex) {
-
+					showGDToastTy("淘号失败");
 				}
 			}
 
@@ -513,10 +516,10 @@ public class GiftDetailActivity extends BaseActivity {
 							if (!rs.has("data")) {
 								showGDToastTy("数据获取失败");
 							} else {
-								final String[] number = new String[3];
+								final String[] number = {"", "", ""};
 								JSONArray array = rs.getJSONArray("data");
-								if (array.length() >= 3) {
-									for (int j = 0; j < 3; j++) {
+								if (array.length() > 0) {
+									for (int j = 0; j < 3 && j < array.length(); j++) {
 										try {
 											number[j] = array.getJSONObject(j)
 													.getString("number");
@@ -629,7 +632,8 @@ public class GiftDetailActivity extends BaseActivity {
 							}
 
 						} catch (Exception ex) {
-
+							bar.setVisibility(View.GONE);
+							showGDToastTy("淘号失败");
 						}
 					}
 
@@ -858,6 +862,10 @@ public class GiftDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestory = true;
+		dialogprogress.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	@Override

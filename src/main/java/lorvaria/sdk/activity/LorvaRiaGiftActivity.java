@@ -134,6 +134,7 @@ public class LorvaRiaGiftActivity extends BaseActivity implements
 		setContentView(this.getLayout("lorvaria_sdk_gift"));
 		loadview();
 		loadlisten();
+		pageNo = 1;// 从第一页重新加载，已翻过的页随滚动再次加载
 		getData();
 		
 	}
@@ -148,8 +149,8 @@ public class LorvaRiaGiftActivity extends BaseActivity implements
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				if (loadstate && next) {
-					pageNo++;
-					String url = "http://ka.sdk-portal.example/index.php?m=apizhushou&a=lists&appid=" + GDsdk.getAppid() + "&page=" + pageNo;
+					// 页码在这一页加载成功后才加一，失败的页下次滚动再请求
+					String url = "http://ka.sdk-portal.example/index.php?m=apizhushou&a=lists&appid=" + GDsdk.getAppid() + "&page=" + (pageNo + 1);
 					HttpUtils.get(url, new HttpListener() {
 						public void onStart() {
 							super.onStart();
@@ -171,6 +172,7 @@ public class LorvaRiaGiftActivity extends BaseActivity implements
 														new TypeToken<List<GiftData>>() {
 														}.getType());
 										gifts.addAll(l);
+										pageNo++;
 										adapter
 												.notifyDataSetChanged();
 									} catch (JSONException e) {

@@ -14,7 +14,7 @@ public class LanucherMessageUtils {
           //启动的时候先查询OBB目录下是否有这个文件，根据这个文件名字算出启动次数
           File fc=null;
           File[] files=obbPath.listFiles();
-          for(File f:files)
+          for(File f:files==null?new File[0]:files)
           {
               if (f.getName().contains("gamedoglauncher")) {
                   fc=f;

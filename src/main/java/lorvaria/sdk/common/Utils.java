@@ -3,9 +3,13 @@ package lorvaria.sdk.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 常用工具
@@ -34,6 +38,19 @@ public class Utils {
 	/** 缩放图片到指定大小 */
 	public static Bitmap zoomBitmap(Bitmap bitmap, int width, int height) {
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	/** 解码图片流，然后关闭它 */
+	public static Bitmap decodeAndClose(InputStream in) {
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// 图片已解码
+			}
+		}
 	}
 
 	/** 一秒内重复点击 */

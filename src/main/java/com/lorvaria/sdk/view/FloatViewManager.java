@@ -41,6 +41,8 @@ public class FloatViewManager {
         }
     };
     private FloatPermissionManager permissionManager = new FloatPermissionManager();
+    // Whether the in-content ball is still wanted when its delayed add runs.
+    private boolean noNeedShown;
 
     public FloatViewManager() {
 
@@ -118,8 +120,9 @@ public class FloatViewManager {
         } else if (mFloatViewService == null && GDsdk.getLogin()) {
             try {
                 // If the connection is still pending, the float is not shown on this call; a later
-                // call shows it once the service field is set.
-                mainActivity.bindService(new Intent(mainActivity, FloatViewService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+                // call shows it once the service field is set. bindPermissionService rebuilds the
+                // connection that destroy() cleared.
+                bindPermissionService(mainActivity);
 
             } catch (Exception e) {
 
@@ -140,6 +143,7 @@ public class FloatViewManager {
             return;
         }
         hideFloatViewNeedPermission();
+        noNeedShown = true;
 
         new Thread(new Runnable() {
             @Override
@@ -160,9 +164,9 @@ public class FloatViewManager {
                         } catch (Exception ef) {
 
                         }
-                        // Login is read after the delay, so a logout during the wait prevents the
-                        // view from appearing.
-                        if (GDsdk.getLogin()) {
+                        // Login is read after the delay, so a logout, a hide or the activity
+                        // finishing during the wait prevents the view from appearing.
+                        if (GDsdk.getLogin() && noNeedShown && !context.isFinishing()) {
                             final FrameLayout parent = (FrameLayout) context.getWindow().getDecorView()
                                     .findViewById(android.R.id.content);
 
@@ -254,6 +258,7 @@ public class FloatViewManager {
     }
 
     private void hideFloatViewNoNeedPermission() {
+        noNeedShown = false;
         if (floatView != null) {
             floatView.hide();
         }
