@@ -52,7 +52,7 @@ public class BaseActivity extends Activity {
 		// necessarily this one.
 		backclicklistener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		};

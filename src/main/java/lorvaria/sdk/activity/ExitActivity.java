@@ -56,7 +56,7 @@ public class ExitActivity extends BaseActivity {
 		setContentView(getLayout("lorvaria_sdk_exit"));
 		loadView();
 		loadListen();
-		loadDate();
+		loadData();
 
 	}
 
@@ -78,14 +78,14 @@ public class ExitActivity extends BaseActivity {
 		cancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		});
 		finish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With a listener, only this screen closes and the host decides how to exit.
 				if (exitlisten != null) {
 					AppManager.getAppManager().finishActivity();
@@ -100,7 +100,7 @@ public class ExitActivity extends BaseActivity {
 		activity.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Debounces rapid repeat taps.
 				if (Utils.isFastClick()) {
 					return;
@@ -114,7 +114,7 @@ public class ExitActivity extends BaseActivity {
 	/**
 	 * 加载数据
 	 */
-	private void loadDate() {
+	private void loadData() {
 		File sdDir = Environment.getExternalStorageDirectory();
 		// Uses the cached ad image only when an ad record exists, its status is 1, and the file is
 		// already on external storage; otherwise fetches ad data from the server.
@@ -152,7 +152,7 @@ public class ExitActivity extends BaseActivity {
 				img_adver.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Utils.isFastClick()) {
 							return;
 						}
@@ -282,7 +282,7 @@ public class ExitActivity extends BaseActivity {
 									img_adver.setOnClickListener(new View.OnClickListener() {
 
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											if (Utils.isFastClick()) {
 												return;
 											}
@@ -334,7 +334,7 @@ public class ExitActivity extends BaseActivity {
 		setContentView(getLayout("lorvaria_sdk_exit"));
 		loadView();
 		loadListen();
-		loadDate();
+		loadData();
 	}
 
 	/**

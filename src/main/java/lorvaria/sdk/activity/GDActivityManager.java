@@ -91,7 +91,7 @@ public class GDActivityManager {
 	 * 
 	 * @param context
 	 */
-	public static void JumpPay(Context context, String appid, String params, String moneny, String roleId,
+	public static void JumpPay(Context context, String appid, String params, String money, String roleId,
 			String goodname, String gooddesc, String roleName, String roleLevel, String zoneId, String zoneName,
 			OnPayListener listen) {
 		// Extra keys, including "moneny" and "roleid", must match what GDpayActivity reads; the
@@ -100,7 +100,7 @@ public class GDActivityManager {
 		Intent intent = new Intent(context, GDpayActivity.class);
 		intent.putExtra("appid", appid);
 		intent.putExtra("params", params);
-		intent.putExtra("moneny", moneny);
+		intent.putExtra("moneny", money);
 		intent.putExtra("roleid", roleId);
 		intent.putExtra("goodname", goodname);
 		intent.putExtra("gooddesc", gooddesc);
@@ -158,21 +158,21 @@ public class GDActivityManager {
 
 	/**
 	 * 快速认证功能
-	 * @param contextt
+	 * @param context
 	 */
-	public static void JumperIdCertificationActivity(Context contextt){
-		Intent intent = new Intent(contextt, GdCertificationActivity.class);
-		contextt.startActivity(intent);
+	public static void JumperIdCertificationActivity(Context context){
+		Intent intent = new Intent(context, GdCertificationActivity.class);
+		context.startActivity(intent);
 	}
 
 	/**
 	 * 解绑手机界面(悬浮球)
 	 * 
-	 * @param conetxt
+	 * @param context
 	 */
-	public static void JumperCancleBinderFloat(Context conetxt) {
-		Intent intent = new Intent(conetxt, GDbindcancleActivity.class);
-		conetxt.startActivity(intent);
+	public static void JumperCancleBinderFloat(Context context) {
+		Intent intent = new Intent(context, GDbindcancleActivity.class);
+		context.startActivity(intent);
 	}
 
 	/**

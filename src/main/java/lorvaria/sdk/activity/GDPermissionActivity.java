@@ -53,7 +53,7 @@ public class GDPermissionActivity extends BaseActivity {
 		// because each step uses fields set by the one before.
 		loadView();
 		loadListen();
-		loadDate();
+		loadData();
 	}
 
 	private void loadView() {
@@ -69,7 +69,7 @@ public class GDPermissionActivity extends BaseActivity {
 		cancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		});
@@ -77,7 +77,7 @@ public class GDPermissionActivity extends BaseActivity {
 		finish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With a listener set, this screen only closes itself and the caller decides how
 				// to exit. Without one, the SDK is destroyed before the whole app is closed.
 				if (exitlisten != null) {
@@ -93,7 +93,7 @@ public class GDPermissionActivity extends BaseActivity {
 		activity.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Rapid repeated taps are ignored so the screen is not finished twice.
 				if (Utils.isFastClick()) {} else {
 					AppManager.getAppManager().finishActivity();
@@ -103,7 +103,7 @@ public class GDPermissionActivity extends BaseActivity {
 
 	}
 
-	private void loadDate() {
+	private void loadData() {
 		String path = "";
 		File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 
@@ -139,7 +139,7 @@ public class GDPermissionActivity extends BaseActivity {
 				img_adver.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Utils.isFastClick()) {
 
 						} else {
@@ -279,7 +279,7 @@ public class GDPermissionActivity extends BaseActivity {
 									img_adver.setOnClickListener(new View.OnClickListener() {
 
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											if (Utils.isFastClick()) {
 
 											} else {
@@ -336,11 +336,11 @@ public class GDPermissionActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The layout is inflated again on a configuration change, so views and listeners must be
-		// bound again. loadDate also runs again, which may send the ad request a second time.
+		// bound again. loadData also runs again, which may send the ad request a second time.
 		setContentView(getLayout("lorvaria_sdk_exit"));
 		loadView();
 		loadListen();
-		loadDate();
+		loadData();
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class GDRegisterAgreeActivity extends BaseActivity {
 		setContentView(getLayout("lorvaria_sdk_agree"));
 		findViewById(getViewId("go_game")).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		});

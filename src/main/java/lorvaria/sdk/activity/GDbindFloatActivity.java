@@ -96,15 +96,15 @@ public class GDbindFloatActivity extends BaseActivity {
 		});
 		phone_edit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				// Hides the phone error as soon as the number is edited.
 				erreraccount.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 
 			}
 
@@ -367,10 +367,10 @@ public class GDbindFloatActivity extends BaseActivity {
 					phone.setText(msg);
 					TextView desc = (TextView) layout.findViewById(getViewId("desc"));
 					desc.setText("为了安全起见请尽快绑定新手机，否则账号将存在被盗风险，并可能无法正常登录游戏");
-					RelativeLayout.LayoutParams parmar = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT );
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT );
 					final ViewGroup content = (ViewGroup) getWindow().getDecorView().findViewById(getViewId("gdcontent"));
-					parmar.addRule(RelativeLayout.CENTER_IN_PARENT, getViewId("gdcontent"));
-					layout.setLayoutParams(parmar);
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, getViewId("gdcontent"));
+					layout.setLayoutParams(layoutParams);
 					content.addView(layout);
 					// Initial delay 0 and period 1 second, so the first label update happens at
 					// once and later ones follow each second; the text change is posted back to

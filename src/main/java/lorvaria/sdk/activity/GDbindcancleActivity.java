@@ -77,7 +77,7 @@ public class GDbindcancleActivity extends BaseActivity {
 		img_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Back opens the account page before this screen is closed, the same as the
 				// hardware back key below.
 				GDActivityManager.JumperUser(GDbindcancleActivity.this);
@@ -87,14 +87,14 @@ public class GDbindcancleActivity extends BaseActivity {
 		img_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		});
 		 getcode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The code is requested only for a number that passes checkMobile. Otherwise the
 				// inline error is shown and no request is sent.
 				if (FormVerifyUtils.checkMobile(phone_edit.getText().toString())) {
@@ -109,27 +109,27 @@ public class GDbindcancleActivity extends BaseActivity {
 		 phone_edit.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
 					// Any edit to the number hides a stale error. INVISIBLE keeps its space, so
 					// the layout does not jump.
 					erreraccount.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count,
+						int after) {
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 				}
 			});
 			
 			bindbtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The number is checked again here because it may have been edited after the
 					// code was sent.
 					if (!FormVerifyUtils.checkMobile(phone_edit.getText().toString())) {
@@ -374,14 +374,14 @@ public class GDbindcancleActivity extends BaseActivity {
 					phone.setText(msg);
 					TextView desc = (TextView) layout.findViewById(getViewId("desc"));
 					desc.setText("为了安全起见请尽快绑定新手机，否则账号将存在被盗风险，并可能无法正常登录游戏");
-					RelativeLayout.LayoutParams parmar = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 					ViewGroup content = (ViewGroup) GDbindcancleActivity.this.getWindow().getDecorView()
 							.findViewById(getViewId("gdcontent"));
-					parmar.addRule(RelativeLayout.CENTER_IN_PARENT,
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 							getViewId("gdcontent"));
-					layout.setLayoutParams(parmar);
+					layout.setLayoutParams(layoutParams);
 					content.addView(layout);
 					// Count down on the button, then return to the account page
 					pool.scheduleAtFixedRate(new Runnable() {

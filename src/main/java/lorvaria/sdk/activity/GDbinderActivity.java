@@ -70,7 +70,7 @@ public class GDbinderActivity extends BaseActivity {
 		 getcode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The code is requested only when the number passes checkMobile.
 				if (FormVerifyUtils.checkMobile(phone_edit.getText().toString())) {
 					getCode();	
@@ -84,26 +84,26 @@ public class GDbinderActivity extends BaseActivity {
 		 phone_edit.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
 					// Typing clears the inline error. INVISIBLE keeps its space in the layout.
 					erreraccount.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count,
+						int after) {
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 				}
 			});
 			
 			bindbtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The number is checked again because it may have changed since the code was
 					// requested.
 					if (!FormVerifyUtils.checkMobile(phone_edit.getText().toString())) {

@@ -49,7 +49,7 @@ public class GDchangeCodeActivity extends BaseActivity {
 		// 向左三角
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GDActivityManager.JumperUser(GDchangeCodeActivity.this);
 				AppManager.getAppManager().finishActivity();
 			}
@@ -57,14 +57,14 @@ public class GDchangeCodeActivity extends BaseActivity {
 		//叉号
 		go_home.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		});
 		// 提交修改
 		change.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (StringUtils.isBlank(code.getText().toString())) {
 					showGDToastTy("原密码不能为空");
 				}else if (StringUtils.isBlank(newcode.getText().toString())) {

@@ -95,7 +95,7 @@ public class GDfasterResginActivity extends BaseActivity {
 		// 密码的显示与切换事件
 		showpassword.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (code_edit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 					code_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
@@ -107,7 +107,7 @@ public class GDfasterResginActivity extends BaseActivity {
 		// 账号清空输入框显示与隐藏事件
 		account_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				account_Edit.setText("");
 				erreraccount.setVisibility(View.INVISIBLE);
 			}
@@ -115,7 +115,7 @@ public class GDfasterResginActivity extends BaseActivity {
 		// 密码清空输入框显示与隐藏事件
 		code_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				code_edit.setText("");
 				errercode.setVisibility(View.INVISIBLE);
 			}
@@ -123,9 +123,9 @@ public class GDfasterResginActivity extends BaseActivity {
 		// 账号文本监听显示删除图标事件
 		account_Edit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				if (arg0.length() > 0 || !"".equals(arg0.toString())) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (s.length() > 0 || !"".equals(s.toString())) {
 					account_delete.setVisibility(View.VISIBLE);
 				} else {
 					account_delete.setVisibility(View.GONE);
@@ -134,20 +134,20 @@ public class GDfasterResginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		// 密码文本监听显示删除图标事件
 		code_edit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				if (arg0.length() > 0 || !"".equals(arg0.toString())) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (s.length() > 0 || !"".equals(s.toString())) {
 					code_delete.setVisibility(View.VISIBLE);
 				} else {
 					code_delete.setVisibility(View.GONE);
@@ -156,12 +156,12 @@ public class GDfasterResginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		// 关闭事件
@@ -183,7 +183,7 @@ public class GDfasterResginActivity extends BaseActivity {
 	private void loginEvent() {
 		loginbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!StringUtils.isBlank(account_Edit.getText().toString())
 						&& !StringUtils.isBlank(code_edit.getText().toString())) {
 					if (!checkbox.isChecked()) {

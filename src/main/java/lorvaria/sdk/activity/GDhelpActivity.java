@@ -25,7 +25,7 @@ public class GDhelpActivity extends BaseActivity {
 	private void loadlisten() {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		});

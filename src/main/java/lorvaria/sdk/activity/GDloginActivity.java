@@ -66,7 +66,7 @@ public class GDloginActivity extends BaseActivity {
     private View mainlayout, adlayout, loadinglayout;// 登录界面，广告界面，登陆时候的界面
 
     // 登录
-    private TextView userNmae;// 登录时候显示的
+    private TextView userName;// 登录时候显示的
 
     private EditText account_edit;// 账号输入框
     private EditText password_edit;// 密码输入框
@@ -92,14 +92,14 @@ public class GDloginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("lorvaria_sdk_login"));
         listen = GDsdk.getLogginListen();
-        intview();
+        initView();
         loadListen();
     }
 
     /**
      * 初始化资源id
      */
-    private void intview() {
+    private void initView() {
         animationGone = new AlphaAnimation(1.0f, 0.0f);
         animationGone.setDuration(100);
         animationGone.setFillAfter(true);
@@ -120,7 +120,7 @@ public class GDloginActivity extends BaseActivity {
         loadinglayout = findViewById(getViewId("loadinglayout"));
 
         // 登陆
-        userNmae = (TextView) findViewById(getViewId("usename"));// 显示选择登录账号的名字
+        userName = (TextView) findViewById(getViewId("usename"));// 显示选择登录账号的名字
         account_edit = (EditText) findViewById(getViewId("edit_account"));// 账号输入框
         password_edit = (EditText) findViewById(getViewId("edit_password"));// 密码输入框
         showallaccount = (ImageView) findViewById(getViewId("showallaccount"));// 显示出所有历史登录帐号
@@ -137,7 +137,7 @@ public class GDloginActivity extends BaseActivity {
         img_adver = (ImageView) findViewById(getViewId("advertisement"));// 界面上显示的广告
         canclead = findViewById(getViewId("cancle"));
         if (!GDsdk.getIsAutoLogin()) {
-            loadDate();
+            loadData();
         }
     }
 
@@ -146,7 +146,7 @@ public class GDloginActivity extends BaseActivity {
     private String name;
     private String url;
 
-    private void loadDate() {
+    private void loadData() {
         File sdDir = null;
         sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 
@@ -376,7 +376,7 @@ public class GDloginActivity extends BaseActivity {
                 password_edit.setEnabled(false);
 
                 changeaccount.setFocusable(true);
-                userNmae.setText(account_edit.getText().toString());
+                userName.setText(account_edit.getText().toString());
                 loadinglayout.setAnimation(animationshow);
                 loadinglayout.setVisibility(View.VISIBLE);
             }
@@ -542,7 +542,7 @@ public class GDloginActivity extends BaseActivity {
                             mainlayout.setAnimation(animationGone);
                             mainlayout.setVisibility(View.GONE);
                             changeaccount.setClickable(true);
-                            userNmae.setText(account_edit.getText().toString());
+                            userName.setText(account_edit.getText().toString());
                             loadinglayout.setAnimation(animationshow);
                             loadinglayout.setVisibility(View.VISIBLE);
                         }
@@ -613,7 +613,7 @@ public class GDloginActivity extends BaseActivity {
                                 mainlayout.setAnimation(animationGone);
                                 mainlayout.setVisibility(View.GONE);
                                 changeaccount.setClickable(true);
-                                userNmae.setText(account_edit.getText().toString());
+                                userName.setText(account_edit.getText().toString());
                                 loadinglayout.setAnimation(animationshow);
                                 loadinglayout.setVisibility(View.VISIBLE);
 
@@ -848,7 +848,7 @@ public class GDloginActivity extends BaseActivity {
 
         setContentView(getLayout("lorvaria_sdk_login"));
 
-        intview();
+        initView();
 
         loadListen();
     }

@@ -77,7 +77,7 @@ public class GDmobileResginActivity extends BaseActivity {
 
         getYzM.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (FormVerifyUtils.checkMobile(phone_edit.getText().toString())) {
 
@@ -97,7 +97,7 @@ public class GDmobileResginActivity extends BaseActivity {
 
         reginerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (phone_edit.getText() == null || code_edit.getText() == null) {
                     showGDToastTy("账号或者密码不能为空");
@@ -142,7 +142,7 @@ public class GDmobileResginActivity extends BaseActivity {
         });
 
         showpassword.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (code_edit.getInputType() == 129) {
                     code_edit.setInputType(145);
                 } else {
@@ -152,19 +152,19 @@ public class GDmobileResginActivity extends BaseActivity {
         });
 
         phone_delete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 phone_edit.setText("");
             }
         });
         code_delete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 code_edit.setText("");
             }
         });
         phone_edit.addTextChangedListener(new TextWatcher() {
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                if (arg0.length() > 0 || "".equals(arg0)) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() > 0 || "".equals(s)) {
                     phone_delete.setVisibility(View.VISIBLE);
                 } else {
                     phone_delete.setVisibility(View.GONE);
@@ -173,11 +173,11 @@ public class GDmobileResginActivity extends BaseActivity {
 
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -185,8 +185,8 @@ public class GDmobileResginActivity extends BaseActivity {
         code_edit.addTextChangedListener(new TextWatcher() {
 
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                if (arg0.length() > 0 || "".equals(arg0)) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() > 0 || "".equals(s)) {
                     code_delete.setVisibility(View.VISIBLE);
                 } else {
                     code_delete.setVisibility(View.GONE);
@@ -194,11 +194,11 @@ public class GDmobileResginActivity extends BaseActivity {
                 errercode.setVisibility(View.INVISIBLE);
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -207,12 +207,12 @@ public class GDmobileResginActivity extends BaseActivity {
         registerEvent();
     }
 
-    private void registerSuccess(JSONObject job, String msg) {
+    private void registerSuccess(JSONObject json, String msg) {
         boolean told = false;
         try {
             Gson gson = new Gson();
 
-            InfoBean t = gson.fromJson(job.toString(), InfoBean.class);
+            InfoBean t = gson.fromJson(json.toString(), InfoBean.class);
 
             if (t != null) {
                 if (listen != null) {
@@ -272,9 +272,9 @@ public class GDmobileResginActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(JSONObject job, String msg) {
-                super.onSuccess(job, msg);
-                registerSuccess(job, msg);
+            public void onSuccess(JSONObject json, String msg) {
+                super.onSuccess(json, msg);
+                registerSuccess(json, msg);
             }
 
             @Override
@@ -331,11 +331,11 @@ public class GDmobileResginActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(JSONObject job, String msg) {
-                super.onSuccess(job, msg);
+            public void onSuccess(JSONObject json, String msg) {
+                super.onSuccess(json, msg);
                 try {
                     Gson gson = new Gson();
-                    InfoBean t = gson.fromJson(job.toString(), InfoBean.class);
+                    InfoBean t = gson.fromJson(json.toString(), InfoBean.class);
 
                     if (t != null) {
                         progressview.setVisibility(View.GONE);

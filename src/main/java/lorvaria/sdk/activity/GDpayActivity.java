@@ -58,8 +58,8 @@ public class GDpayActivity extends BaseActivity {
 	
 	private InfoBean info;
 	private String appid;
-	private String aprams;
-	private String moneny;
+	private String gameParam;
+	private String money;
 	private String roleid;
 	private OnPayListener listen;
 	private String goodname;
@@ -69,20 +69,18 @@ public class GDpayActivity extends BaseActivity {
     private String roleLevel;
     private String zoneId;
     private String zoneName;
-    public GDpayActivity  actvivity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
         requestPermission();
 		super.onCreate(savedInstanceState);
-		actvivity = this;
 		setContentView(getLayout("lorvaria_sdk_pay"));
 		listen = GDsdk.getPayListen();
 		listen.PayFlag = false;
 		info = GDsdk.getLastUserData().get(0);
 		appid = getIntent().getStringExtra("appid");
-		aprams = getIntent().getStringExtra("params");
-		moneny = getIntent().getStringExtra("moneny");
+		gameParam = getIntent().getStringExtra("params");
+		money = getIntent().getStringExtra("moneny");
 		roleid = getIntent().getStringExtra("roleid");
 		goodname = getIntent().getStringExtra("goodname");
 		gooddesc = getIntent().getStringExtra("gooddesc");
@@ -285,16 +283,16 @@ public class GDpayActivity extends BaseActivity {
 
 	private void loadlisten() {
 		try {
-			mPay_count.setText(AmountUtils.changeF2Y(moneny) + "元");
-			mTotal_price.setText(AmountUtils.changeF2Y(moneny) + "元");
-			mPay_result.setText("实付款：" + AmountUtils.changeF2Y(moneny)+ "元");
+			mPay_count.setText(AmountUtils.changeF2Y(money) + "元");
+			mTotal_price.setText(AmountUtils.changeF2Y(money) + "元");
+			mPay_result.setText("实付款：" + AmountUtils.changeF2Y(money)+ "元");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		img_back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    try {
                     scheduledExecutorService.shutdownNow();
                     scheduledExecutorService = null;
@@ -307,7 +305,7 @@ public class GDpayActivity extends BaseActivity {
 		mGo_game.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
                     scheduledExecutorService.shutdownNow();
                     scheduledExecutorService = null;
@@ -321,7 +319,7 @@ public class GDpayActivity extends BaseActivity {
 		mZfb_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clearAllflag();
 				mZfb_flag.setVisibility(View.VISIBLE);
 				mPay_type_name.setText("支付方式：支付宝钱包");
@@ -332,7 +330,7 @@ public class GDpayActivity extends BaseActivity {
 		mWx_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clearAllflag();
 				mWx_flag.setVisibility(View.VISIBLE);
 				mPay_type_name.setText("支付方式：微信支付");
@@ -343,7 +341,7 @@ public class GDpayActivity extends BaseActivity {
 		mYl_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clearAllflag();
 				mYl_flag.setVisibility(View.VISIBLE);
 				mPay_type_name.setText("支付方式：银联支付");
@@ -354,7 +352,7 @@ public class GDpayActivity extends BaseActivity {
 		mQq_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clearAllflag();
 				mQq_flag.setVisibility(View.VISIBLE);
 				mPay_type_name.setText("支付方式：手机支付");
@@ -365,7 +363,7 @@ public class GDpayActivity extends BaseActivity {
 		mPay.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switch (type) {
 				case 1:
 					payDate();
@@ -407,9 +405,9 @@ public class GDpayActivity extends BaseActivity {
 		params.put("roleName",roleName);
 		params.put("zoneId", zoneId);
 		params.put("zoneName",zoneName);
-        params.put("payMoney", moneny);
+        params.put("payMoney", money);
         params.put("appId", appid);
-        params.put("gameParam", aprams);
+        params.put("gameParam", gameParam);
 		params.put("goodsName", goodname);
 		params.put("packageId", GDsdk.getGamePackageName());
 		params.put("UUId", Utils.getIMEI(GDpayActivity.this));
@@ -533,10 +531,10 @@ public class GDpayActivity extends BaseActivity {
 			params.put("roleName",roleName);
 			params.put("zoneId", zoneId);
 			params.put("zoneName",zoneName);
-            params.put("payMoney", moneny);
+            params.put("payMoney", money);
 			params.put("goodsName", goodname);
 			params.put("appId", appid);
-            params.put("gameParam", aprams);
+            params.put("gameParam", gameParam);
 			params.put("packageId", GDsdk.getGamePackageName());
 			params.put("UUId", Utils.getIMEI(GDpayActivity.this));
 			params.put("subject", goodname);
@@ -573,12 +571,12 @@ public class GDpayActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(String Str_code,
-								String Str_mString) {
-							super.onFailure(Str_code, Str_mString);
-							showGDToastTy(Str_mString);
+						public void onFailure(String code,
+								String errorMsg) {
+							super.onFailure(code, errorMsg);
+							showGDToastTy(errorMsg);
 							if (listen != null) {
-								listen.onPayFail(Str_code + "", Str_mString);
+								listen.onPayFail(code + "", errorMsg);
 							}
                             mLoadingLayout.setVisibility(View.GONE);
 						}
@@ -611,9 +609,9 @@ public class GDpayActivity extends BaseActivity {
 			params.put("roleName",roleName);
 			params.put("zoneId", zoneId);
 			params.put("zoneName",zoneName);
-            params.put("txnAmt", moneny);
+            params.put("txnAmt", money);
             params.put("appId", appid);
-            params.put("gameParam", aprams);
+            params.put("gameParam", gameParam);
 			params.put("goodsName", goodname);
 			params.put("packageId", GDsdk.getGamePackageName());
 			params.put("UUId", Utils.getIMEI(GDpayActivity.this));
@@ -630,10 +628,10 @@ public class GDpayActivity extends BaseActivity {
 					super.onSuccess(json, msg);
 					try {
 						if (json.getInt("status") == 1) {
-							String Str_number = json.getString("tn");
+							String tn = json.getString("tn");
 
 							UpPayHelper uPHelper = GDsdk.getUpPayHelper();
-							uPHelper.pay(actvivity, Str_number, listen);
+							uPHelper.pay(GDpayActivity.this, tn, listen);
 
 						} else {
 							showGDToastTy(msg);
@@ -648,12 +646,12 @@ public class GDpayActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(String Str_code, String Str_mString) {
-					super.onFailure(Str_code, Str_mString);
-					showGDToastTy(Str_mString);
+				public void onFailure(String code, String errorMsg) {
+					super.onFailure(code, errorMsg);
+					showGDToastTy(errorMsg);
                     mLoadingLayout.setVisibility(View.GONE);
                     if (listen != null) {
-                        listen.onPayFail("" + Str_code, Str_mString);
+                        listen.onPayFail("" + code, errorMsg);
                     }
 				}
 
@@ -682,7 +680,7 @@ public class GDpayActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			if (type == 3)
-				UpPayHelper.onActivityResult(requestCode, resultCode, data, actvivity);
+				UpPayHelper.onActivityResult(requestCode, resultCode, data, this);
 			if (type == 4&&requestCode==44937) {
 				setFinish();
 			}
@@ -734,14 +732,13 @@ public class GDpayActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		actvivity = this;
 		setContentView(getLayout("lorvaria_sdk_pay"));
 		listen = GDsdk.getPayListen();
 		listen.PayFlag = false;
 		info = GDsdk.getLastUserData().get(0);
 		appid = getIntent().getStringExtra("appid");
-		aprams = getIntent().getStringExtra("params");
-		moneny = getIntent().getStringExtra("moneny");
+		gameParam = getIntent().getStringExtra("params");
+		money = getIntent().getStringExtra("moneny");
 		roleid = getIntent().getStringExtra("roleid");
 		goodname = getIntent().getStringExtra("goodname");
 		gooddesc = getIntent().getStringExtra("gooddesc");
@@ -764,7 +761,7 @@ public class GDpayActivity extends BaseActivity {
 			sure.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isExit.cancel();
 					finish();
 				}
@@ -772,7 +769,7 @@ public class GDpayActivity extends BaseActivity {
 			cancle.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isExit.cancel();
 				}
 			});

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class GDresetCodeActivity extends BaseActivity {
 
     private EditText account_edit, phone_edit, code_edit;
-    private EditText ed_edit;
+    private EditText yanzheng_edit;
     private TextView errcode;
     private TextView errphone;
     private Button get_code;
@@ -58,7 +58,7 @@ public class GDresetCodeActivity extends BaseActivity {
         phone_edit = (EditText) findViewById(getViewId("phone_edit"));
         account_edit = (EditText) findViewById(getViewId("account_edit"));
         code_edit = (EditText) findViewById(getViewId("code_edit"));
-        ed_edit = (EditText) findViewById(getViewId("yz_edit"));
+        yanzheng_edit = (EditText) findViewById(getViewId("yz_edit"));
         errphone = (TextView) findViewById(getViewId("errerphone"));
         errcode = (TextView) findViewById(getViewId("errercode"));
         get_code = (Button) findViewById(getViewId("get_code"));
@@ -194,10 +194,10 @@ public class GDresetCodeActivity extends BaseActivity {
                 } else if (!FormVerifyUtils.checkPassword(code_edit.getText().toString())) {
                     errcode.setText("请输入6-16位密码");
                     errcode.setVisibility(View.VISIBLE);
-                } else if (ed_edit.getText().toString() == null || "".equals(ed_edit.getText().toString())) {
+                } else if (yanzheng_edit.getText().toString() == null || "".equals(yanzheng_edit.getText().toString())) {
                     showGDToastTy("验证码不能为空");
                 } else {
-                    RestCode();
+                    resetCode();
                 }
             }
         });
@@ -276,11 +276,11 @@ public class GDresetCodeActivity extends BaseActivity {
     /**
      * 修改密码
      */
-    private void RestCode() {
+    private void resetCode() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", phone_edit.getText().toString());
         params.put("password", code_edit.getText().toString());
-        params.put("code", ed_edit.getText().toString());
+        params.put("code", yanzheng_edit.getText().toString());
         // The path ends with a trailing space that is sent as part of the URL.
         HttpUtils.post("https://api.sdkhost.example/Index/resetPasswd ", params, new HttpListener() {
             @Override
@@ -361,8 +361,8 @@ public class GDresetCodeActivity extends BaseActivity {
         }
     }
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // The layout is rebuilt for the new configuration, which clears typed input and any
         // visible errors; all listeners must be re-attached, hence loadListen().
         setContentView(getLayout("lorvaria_sdk_reset_code"));

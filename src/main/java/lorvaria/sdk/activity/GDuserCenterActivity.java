@@ -72,9 +72,9 @@ public class GDuserCenterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //**切换账号监听**//
-                OnChangeUserListener liste = GDsdk.getChangeUerListen();
-                if (liste != null) {
-                    liste.OnChangeUser();
+                OnChangeUserListener listener = GDsdk.getChangeUerListen();
+                if (listener != null) {
+                    listener.OnChangeUser();
                 }
                 // The listener is told first, then the login flag is cleared, the floating view
                 // hidden and every SDK activity closed, leaving the game to show its own login.
@@ -157,8 +157,8 @@ public class GDuserCenterActivity extends BaseActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         setContentView(getLayout("lorvaria_sdk_usercenter"));
         loadView();
         loadListen();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class GdCertificationActivity extends BaseActivity {
 
-    Spinner spnner;
+    Spinner spinner;
     EditText codeEdit;
     EditText nameEdit;
     EditText phoneEdit;
@@ -56,7 +56,7 @@ public class GdCertificationActivity extends BaseActivity {
                  idcard = bean.getIsidcard();
                 nameEdit.setText(fullName);
                 codeEdit.setText(idcard);
-                spnner.setSelection(type-1,true);
+                spinner.setSelection(type-1,true);
             }catch (Exception e){
 
             }
@@ -66,7 +66,7 @@ public class GdCertificationActivity extends BaseActivity {
 
     }
     void initView(){
-        spnner= (Spinner) findViewById(getViewId("code_edit"));
+        spinner= (Spinner) findViewById(getViewId("code_edit"));
         nameEdit= (EditText) findViewById(getViewId("phone_edit"));
         codeEdit= (EditText)findViewById(getViewId("shenfenzheng"));
         phoneEdit= (EditText)findViewById(getViewId("yanzheng_edit"));
@@ -84,8 +84,8 @@ public class GdCertificationActivity extends BaseActivity {
         });
 
         ArrayAdapter adapterView=new ArrayAdapter(this,getLayout("lorvaria_certification_item"),getData());
-        spnner.setAdapter(adapterView);
-        spnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setAdapter(adapterView);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 type = position + 1;
@@ -109,7 +109,7 @@ public class GdCertificationActivity extends BaseActivity {
                     commitBtn.setClickable(true);
                     return;
                 } else if (type == 1) {
-                    if(!FormVerifyUtils.booleanisLegalId(codeEdit.getText().toString())){
+                    if(!FormVerifyUtils.isLegalId(codeEdit.getText().toString())){
                         showGDToastTy("身份证号不正确");
                         commitBtn.setClickable(true);
                         return;

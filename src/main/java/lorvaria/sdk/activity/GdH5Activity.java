@@ -53,7 +53,7 @@ public class GdH5Activity extends BaseActivity{
 		go_home.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity();
 			}
 		});

@@ -429,7 +429,7 @@ public class GiftDetailActivity extends BaseActivity {
 						}
 
 						if (status == 1) {
-							ThGifgDialog(number, appGiftNoData.getTitle());
+							thGiftDialog(number, appGiftNoData.getTitle());
 
 						} else {
 							showGDToastTy("淘号失败, 请检查是否短时间内连续淘号");
@@ -462,7 +462,7 @@ public class GiftDetailActivity extends BaseActivity {
 	 * @param number
 	 * @param name
 	 */
-	private void ThGifgDialog(final String[] number, final String name) {
+	private void thGiftDialog(final String[] number, final String name) {
 
 		View layout = getLayoutInflater().inflate(
 				getLayout("th_gift_dialog_page"), null);

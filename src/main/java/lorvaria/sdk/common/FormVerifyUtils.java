@@ -26,7 +26,7 @@ public class FormVerifyUtils {
 	}
 
 	/** 18位身份证号:出生日期有效,校验位正确(ISO 7064 MOD 11-2) */
-	public static boolean booleanisLegalId(String id) {
+	public static boolean isLegalId(String id) {
 		if (id == null || !id.matches("\\d{17}[0-9Xx]")) {
 			return false;
 		}

@@ -13,7 +13,7 @@ import java.util.List;
 public class GdZhanghaoDao {
 	private final Context context;
 	private DBHelper dbHelper;
-	private static GdZhanghaoDao ZhanghaoDao =  null;
+	private static GdZhanghaoDao instance =  null;
 
 	private GdZhanghaoDao(Context context) {
 		this.context = context;
@@ -30,10 +30,10 @@ public class GdZhanghaoDao {
 	 * @return
 	 */
 	public static GdZhanghaoDao getInstance(Context context) {  
-		if (ZhanghaoDao == null) {  
-			ZhanghaoDao = new GdZhanghaoDao(context);  
+		if (instance == null) {  
+			instance = new GdZhanghaoDao(context);  
 		}
-		return ZhanghaoDao;
+		return instance;
 	}
 
 	/**
@@ -47,28 +47,28 @@ public class GdZhanghaoDao {
 			Cursor cursor = db.rawQuery("select openId,token,timestamp,status,account,password,bindPhone,isidcard,idtype,fullname from zhanghao order by timestamp desc"
 							, new String[] {});
 			while (cursor.moveToNext()) {
-				InfoBean date = new InfoBean();
-				date.setAccount(cursor.getString(cursor
+				InfoBean data = new InfoBean();
+				data.setAccount(cursor.getString(cursor
 						.getColumnIndex("account")));
-				date.setPassword(cursor.getString(cursor
+				data.setPassword(cursor.getString(cursor
 						.getColumnIndex("password")));
-				date.setOpenId(cursor.getLong(cursor
+				data.setOpenId(cursor.getLong(cursor
 						.getColumnIndex("openId")));
-				date.setStatus(cursor.getInt(cursor
+				data.setStatus(cursor.getInt(cursor
 						.getColumnIndex("status")));
-				date.setToken(cursor.getString(cursor
+				data.setToken(cursor.getString(cursor
 						.getColumnIndex("token")));
-				date.setTimestamp(cursor.getLong(cursor
+				data.setTimestamp(cursor.getLong(cursor
 						.getColumnIndex("timestamp")));
-				date.setBindPhone(cursor.getString(cursor
+				data.setBindPhone(cursor.getString(cursor
 						.getColumnIndex("bindPhone")));
-				date.setIsidcard(cursor.getString(cursor
+				data.setIsidcard(cursor.getString(cursor
 						.getColumnIndex("isidcard")));
-				date.setIdtype(cursor.getString(cursor
+				data.setIdtype(cursor.getString(cursor
 						.getColumnIndex("idtype")));
-				date.setFullname(cursor.getString(cursor
+				data.setFullname(cursor.getString(cursor
 						.getColumnIndex("fullname")));
-				list.add(date);
+				list.add(data);
 			}
 			cursor.close();
 			dbHelper.closeDataBase(1, db);
@@ -132,28 +132,28 @@ public class GdZhanghaoDao {
 					"select openId,token,timestamp,status,account,password,bindPhone,isidcard,idtype,fullname from zhanghao where openId=? "
 					, new String[] {""+openId});
 			while (cursor.moveToNext()) {
-				InfoBean date = new InfoBean();
-				date.setAccount(cursor.getString(cursor
+				InfoBean data = new InfoBean();
+				data.setAccount(cursor.getString(cursor
 						.getColumnIndex("account")));
-				date.setPassword(cursor.getString(cursor
+				data.setPassword(cursor.getString(cursor
 						.getColumnIndex("password")));
-				date.setOpenId(cursor.getLong(cursor
+				data.setOpenId(cursor.getLong(cursor
 						.getColumnIndex("openId")));
-				date.setStatus(cursor.getInt(cursor
+				data.setStatus(cursor.getInt(cursor
 						.getColumnIndex("status")));
-				date.setToken(cursor.getString(cursor
+				data.setToken(cursor.getString(cursor
 						.getColumnIndex("token")));
-				date.setTimestamp(cursor.getLong(cursor
+				data.setTimestamp(cursor.getLong(cursor
 						.getColumnIndex("timestamp")));
-				date.setBindPhone(cursor.getString(cursor
+				data.setBindPhone(cursor.getString(cursor
 						.getColumnIndex("bindPhone")));
-				date.setIsidcard(cursor.getString(cursor
+				data.setIsidcard(cursor.getString(cursor
 						.getColumnIndex("isidcard")));
-				date.setIdtype(cursor.getString(cursor
+				data.setIdtype(cursor.getString(cursor
 						.getColumnIndex("idtype")));
-				date.setFullname(cursor.getString(cursor
+				data.setFullname(cursor.getString(cursor
 						.getColumnIndex("fullname")));
-				list.add(date);
+				list.add(data);
 			}
 			cursor.close();
 			dbHelper.closeDataBase(1, db);

@@ -19,7 +19,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 	private Map<String, String> params;
 	private HttpListener listener;
 	//是否取消网络请求
-	private boolean iscanle = false;
+	private boolean cancelled = false;
 	
 	
 	public HttpTask(String url, Map<String, String> params,
@@ -32,7 +32,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(listener != null && !iscanle) {
+		if(listener != null && !cancelled) {
 			listener.onStart();
 		}
 		if(params == null) {
@@ -50,7 +50,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 	
 	protected void onCancelled(){
 		super.onCancelled();
-		iscanle = true;
+		cancelled = true;
 	};
 	
 	@Override
@@ -60,7 +60,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 		
 		try {
 			HttpRequest request = HttpRequest.post(url).readTimeout(10000).connectTimeout(10000).form(params);
-			if (request.ok() && !iscanle) {
+			if (request.ok() && !cancelled) {
 				response = request.body();
 				if(!TextUtils.isEmpty(response)) {
 					return response;
@@ -74,7 +74,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 		     }
 		     
 		}
-		if(iscanle) {
+		if(cancelled) {
 			response = "取消操作";
 		}
 		return response;
@@ -86,8 +86,8 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 			if(GDSDKCommon.DEBUG) {
 				System.out.println("url="+url+" params="+params.keySet()+"\nresponse="+response);
 			}
-			if( TextUtils.isEmpty(response) || iscanle) {
-				if(listener != null && !iscanle) {
+			if( TextUtils.isEmpty(response) || cancelled) {
+				if(listener != null && !cancelled) {
 					listener.onExcetion("网络异常，请稍后再试 ");
 					listener.onFinish();
 				}
@@ -104,7 +104,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 					return;
 				}
 				JSONObject result = new JSONObject(response);
-				if(result != null && !iscanle) {
+				if(result != null && !cancelled) {
 
 					int code;
 					//是否包含status属性
@@ -122,29 +122,29 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 					}
 
 					if (code == 1) {
-						if(listener != null && !iscanle) {
+						if(listener != null && !cancelled) {
 							listener.onSuccess(result, msg);
 						}
 					} else {
 
-						if(listener != null && !iscanle) {
+						if(listener != null && !cancelled) {
 							listener.onFailure(""+code,msg);
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if(listener != null && !iscanle) {
+				if(listener != null && !cancelled) {
 					listener.onExcetion("网络异常，请稍后再试");
 				}
 			}
-			if(listener != null && !iscanle) {
+			if(listener != null && !cancelled) {
 				listener.onFinish();
 			}
 
 	};
 	
-	public void setCancle(boolean ischanle1){
-		iscanle = ischanle1;
+	public void setCancle(boolean cancel){
+		cancelled = cancel;
 	}
 }

@@ -23,7 +23,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 	private WeakReference<Button> button;
 	private HttpListener listener;
 	//是否取消网络请求
-	private boolean iscanle = false;
+	private boolean cancelled = false;
 	
 	
 	public LoginTask(String url, Map<String, String> params, 
@@ -37,7 +37,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(listener != null && !iscanle) {
+		if(listener != null && !cancelled) {
 			listener.onStart();
 		}
 		if(params == null) {
@@ -55,7 +55,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 	
 	protected void onCancelled(){
 		super.onCancelled();
-		iscanle = true;
+		cancelled = true;
 	};
 	
 	@Override
@@ -65,7 +65,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 		
 		try {
 			HttpRequest request = HttpRequest.post(url).readTimeout(10000).connectTimeout(10000).form(params);
-			if (request.ok() && !iscanle) {
+			if (request.ok() && !cancelled) {
 				response = request.body();
 				if(!TextUtils.isEmpty(response)) {
 					return response;
@@ -88,8 +88,8 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 			if(GDSDKCommon.DEBUG) {
 				System.out.println("url="+url+" params="+params.keySet()+"\nresponse="+response);
 			}
-			if( TextUtils.isEmpty(response) || iscanle) {
-				if(listener != null && !iscanle) {
+			if( TextUtils.isEmpty(response) || cancelled) {
+				if(listener != null && !cancelled) {
 					listener.onExcetion("网络异常，请稍后再试");
 					listener.onFinish();
 				}
@@ -100,11 +100,11 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 				if(response != null && response.startsWith("\ufeff")){
 					response = response.substring(1);
 				}
-				if(iscanle) {
+				if(cancelled) {
 					return;
 				}
 				JSONObject result = new JSONObject(response);
-				if(result != null && !iscanle) {
+				if(result != null && !cancelled) {
 
 					int code = result.optInt("status");
 					String msg = "";
@@ -121,7 +121,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 
 					Button bt = button.get();
 					if (code == 1) {
-						if(listener != null && !iscanle) {
+						if(listener != null && !cancelled) {
 							msg = "成功";
 							if (bt != null) {
 								bt.setClickable(false);
@@ -131,7 +131,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 							listener.onSuccess(result, msg);
 						}
 					} else {
-						if(listener != null && !iscanle) {
+						if(listener != null && !cancelled) {
 							if (bt != null) {
 								bt.setClickable(false);
 							}
@@ -141,16 +141,16 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if(listener != null && !iscanle) {
+				if(listener != null && !cancelled) {
 					listener.onExcetion("网络异常，请稍后再试");
 				}
 			}
-			if(listener != null && !iscanle) {
+			if(listener != null && !cancelled) {
 				listener.onFinish();
 			}
 	};
 	
-	public void setCancle(boolean ischanle1){
-		iscanle = ischanle1;
+	public void setCancle(boolean cancel){
+		cancelled = cancel;
 	}
 }

@@ -10,9 +10,9 @@ public interface OnLoggingListener {
     /**
      * 登录成功,返回InfoBean对象
      *
-     * @param nfobeen InfoBean对象
+     * @param info InfoBean对象
      */
-    void loggingSuccess(InfoBean nfobeen);
+    void loggingSuccess(InfoBean info);
 
 
     /**

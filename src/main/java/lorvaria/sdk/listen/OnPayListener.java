@@ -11,7 +11,7 @@ public abstract class OnPayListener {
     /**
      * 支付的回调
      */
-    public abstract void onPayFail(String Msg, String Code);
+    public abstract void onPayFail(String code, String msg);
 
     public abstract void onPaySuccess();
 

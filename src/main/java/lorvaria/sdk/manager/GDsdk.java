@@ -306,10 +306,10 @@ public class GDsdk {
     /**
      * 付款
      *
-     * @param moneny 付款总额
+     * @param money 付款总额
      * @param roleId 角色id 必传
      */
-    public static void pay(String param, long moneny, String roleId, String goodname, String gooddesc, String roleName,
+    public static void pay(String param, long money, String roleId, String goodname, String gooddesc, String roleName,
                            String roleLevel, String zoneId, String zoneName, OnPayListener listener) {
         if (!mLogined) {
             login(listen);
@@ -318,13 +318,13 @@ public class GDsdk {
         if (mcontext == null || mcontext.get() == null || StringUtils.isEmpty(APPID) || gdsdk == null) {
             return;
         }
-        if (StringUtils.isEmpty(String.valueOf(moneny)) || StringUtils.isEmpty(roleId) || StringUtils.isEmpty(param)
+        if (StringUtils.isEmpty(String.valueOf(money)) || StringUtils.isEmpty(roleId) || StringUtils.isEmpty(param)
                 || StringUtils.isEmpty(roleName) || StringUtils.isEmpty(roleLevel) || StringUtils.isEmpty(zoneId)
                 || StringUtils.isEmpty(zoneName)) {
             return;
         }
         setPayListen(listener);
-        GDActivityManager.JumpPay(mcontext.get(), APPID, param, String.valueOf(moneny), roleId,
+        GDActivityManager.JumpPay(mcontext.get(), APPID, param, String.valueOf(money), roleId,
                 goodname, gooddesc, roleName, roleLevel, zoneId, zoneName, listener);
     }
 

@@ -31,13 +31,13 @@ public class FloatViewManager {
     private ServiceConnection mServiceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mFloatViewService = null;
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            mFloatViewService = ((FloatViewService.FloatViewServiceBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mFloatViewService = ((FloatViewService.FloatViewServiceBinder) service).getService();
         }
     };
     private FloatPermissionManager permissionManager = new FloatPermissionManager();
@@ -62,13 +62,13 @@ public class FloatViewManager {
                 mServiceConnection = new ServiceConnection() {
 
                     @Override
-                    public void onServiceDisconnected(ComponentName arg0) {
+                    public void onServiceDisconnected(ComponentName name) {
                         mFloatViewService = null;
                     }
 
                     @Override
-                    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-                        mFloatViewService = ((FloatViewService.FloatViewServiceBinder) arg1).getService();
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        mFloatViewService = ((FloatViewService.FloatViewServiceBinder) service).getService();
                     }
                 };
             }
@@ -160,7 +160,7 @@ public class FloatViewManager {
                         try {
                             // Changes the z-order of surface views in the content tree before the
                             // overlay is added.
-                            surFaveViewSetting(context);
+                            surfaceViewSetting(context);
                         } catch (Exception ef) {
 
                         }
@@ -296,7 +296,7 @@ public class FloatViewManager {
         }
     }
 
-    private void surFaveViewSetting(Activity context) {
+    private void surfaceViewSetting(Activity context) {
         FrameLayout parent = (FrameLayout) context.getWindow().getDecorView().findViewById(android.R.id.content);
         getSurfaceView(parent);
     }
