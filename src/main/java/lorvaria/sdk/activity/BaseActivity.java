@@ -45,7 +45,7 @@ public class BaseActivity extends Activity {
 		activity = this;
 		// setFinishOnTouchOutside exists from API 11; older devices rely on onTouchEvent below to
 		// swallow outside touches.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		// Back handler for subclasses: finishes the activity AppManager considers current, not
@@ -66,7 +66,7 @@ public class BaseActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// On API 11 and later this branch never runs because setFinishOnTouchOutside(false)
 		// already keeps the window open.
-		if (Build.VERSION.SDK_INT < 11 && event.getAction() == MotionEvent.ACTION_DOWN
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && event.getAction() == MotionEvent.ACTION_DOWN
 				&& isOutOfBounds(this, event)) {
 			return true;
 		}

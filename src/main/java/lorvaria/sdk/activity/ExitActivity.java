@@ -136,7 +136,7 @@ public class ExitActivity extends BaseActivity {
 					public void onGlobalLayout() {
 						// removeOnGlobalLayoutListener exists from API 16; older versions only
 						// have the deprecated spelling. Removing first makes the decode run once.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							img_adver.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						} else {
 							img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -219,7 +219,7 @@ public class ExitActivity extends BaseActivity {
 													@SuppressLint("NewApi")
 													@Override
 													public void onGlobalLayout() {
-														if (Build.VERSION.SDK_INT < 16) {
+														if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 															img_adver.getViewTreeObserver()
 																	.removeGlobalOnLayoutListener(this);
 														} else {
@@ -251,7 +251,7 @@ public class ExitActivity extends BaseActivity {
 																	@SuppressLint("NewApi")
 																	@Override
 																	public void onGlobalLayout() {
-																		if (Build.VERSION.SDK_INT < 16) {
+																		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 																			img_adver.getViewTreeObserver()
 																					.removeGlobalOnLayoutListener(this);
 																		} else {

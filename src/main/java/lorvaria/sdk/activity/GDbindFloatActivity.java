@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.FormVerifyUtils;
+import lorvaria.sdk.http.Api;
 import lorvaria.sdk.http.HttpListener;
 import lorvaria.sdk.http.HttpUtils;
 import lorvaria.sdk.manager.AppManager;
@@ -50,7 +51,7 @@ public class GDbindFloatActivity extends BaseActivity {
 		setContentView(getLayout("lorvaria_sdk_bind_float"));
 		// 120000 ms total with 1000 ms ticks gives a label counting down from about 120 seconds
 		// before the button is enabled again.
-		time = new TimeCount(120000, 1000);// 构造CountDownTimer对象
+		time = new TimeCount(Api.sendtime, 1000);// 构造CountDownTimer对象
 		loadview();
 		loadlisten();
 	}

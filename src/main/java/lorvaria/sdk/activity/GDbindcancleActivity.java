@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.FormVerifyUtils;
+import lorvaria.sdk.http.Api;
 import lorvaria.sdk.http.HttpListener;
 import lorvaria.sdk.http.HttpUtils;
 import lorvaria.sdk.manager.AppManager;
@@ -53,7 +54,7 @@ public class GDbindcancleActivity extends BaseActivity {
 		setContentView(getLayout("lorvaria_sdk_canclebind"));
 		// A 120000 ms timer with 1000 ms ticks locks the code button for about 120 seconds,
 		// showing the whole seconds left, e.g. 119999 ms shows "119秒".
-		time=new TimeCount(120000,1000);
+		time=new TimeCount(Api.sendtime,1000);
 		loadview();
 		loadlisten();
 	}

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.FormVerifyUtils;
+import lorvaria.sdk.http.Api;
 import lorvaria.sdk.http.HttpListener;
 import lorvaria.sdk.http.HttpUtils;
 import lorvaria.sdk.manager.AppManager;
@@ -46,7 +47,7 @@ public class GDbinderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayout("lorvaria_sdk_bind"));
 		// The button is locked for 120 seconds, showing whole seconds left.
-		time=new TimeCount(120000,1000);
+		time=new TimeCount(Api.sendtime,1000);
 		loadview();
 		loadlisten();
 	}

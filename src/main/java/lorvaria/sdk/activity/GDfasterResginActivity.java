@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.FormVerifyUtils;
+import lorvaria.sdk.common.ResponseCode;
 import lorvaria.sdk.common.StringRandom;
 import lorvaria.sdk.common.StringUtils;
 import lorvaria.sdk.common.Utils;
@@ -246,13 +247,13 @@ public class GDfasterResginActivity extends BaseActivity {
 					} else {
 						loadinglayout.setVisibility(View.GONE);
 						if (listen != null) {
-							listen.loggingError(1, "注册失败");
+							listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, "注册失败");
 						}
 					}
 				} catch (Exception e) {
 					loadinglayout.setVisibility(View.GONE);
 					if (listen != null) {
-						listen.loggingError(1, msg);
+						listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, msg);
 					}
 					showGDToastTy(msg);
 				}
@@ -263,7 +264,7 @@ public class GDfasterResginActivity extends BaseActivity {
 				super.onFailure(code, errorMsg);
 				loadinglayout.setVisibility(View.GONE);
 				if (listen != null) {
-					listen.loggingError(1, errorMsg);
+					listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, errorMsg);
 				}
 				showGDToastTy("" + errorMsg);
 			}
@@ -273,7 +274,7 @@ public class GDfasterResginActivity extends BaseActivity {
 				super.onExcetion(errorMsg);
 				loadinglayout.setVisibility(View.GONE);
 				if (listen != null) {
-					listen.loggingError(1, errorMsg);
+					listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, errorMsg);
 				}
 				showGDToastTy("" + errorMsg);
 			}

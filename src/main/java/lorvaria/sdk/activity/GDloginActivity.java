@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import lorvaria.sdk.adapter.AccountAdapter;
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.FormVerifyUtils;
+import lorvaria.sdk.common.ResponseCode;
 import lorvaria.sdk.common.Utils;
 import lorvaria.sdk.http.Api;
 import lorvaria.sdk.http.DownloadListener;
@@ -160,7 +161,7 @@ public class GDloginActivity extends BaseActivity {
                     @Override
                     public void onGlobalLayout() {
                         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                        if (currentapiVersion < 16) {
+                        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
                             img_adver.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -322,7 +323,7 @@ public class GDloginActivity extends BaseActivity {
                         @Override
                         public void onGlobalLayout() {
                             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                            if (currentapiVersion < 16) {
+                            if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
                                 img_adver.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -396,7 +397,7 @@ public class GDloginActivity extends BaseActivity {
                 mainlayout.setVisibility(View.VISIBLE);
                 showGDToastTy(errorMsg);
                 if (listen != null) {
-                    listen.loggingError(1, errorMsg);
+                    listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, errorMsg);
                 }
                 loginBtn.setClickable(true);
                 account_edit.setEnabled(true);
@@ -420,7 +421,7 @@ public class GDloginActivity extends BaseActivity {
                 mainlayout.setVisibility(View.VISIBLE);
 
                 if (listen != null) {
-                    listen.loggingError(1, errorMsg);
+                    listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, errorMsg);
                 }
             }
 
@@ -473,7 +474,7 @@ public class GDloginActivity extends BaseActivity {
                         mainlayout.setAnimation(animationshow);
                         mainlayout.setVisibility(View.VISIBLE);
                         if (listen != null) {
-                            listen.loggingError(1, "登录失败");
+                            listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, "登录失败");
                         }
                     }
 
@@ -498,7 +499,7 @@ public class GDloginActivity extends BaseActivity {
                     mainlayout.setAnimation(animationshow);
                     mainlayout.setVisibility(View.VISIBLE);
                     if (listen != null) {
-                        listen.loggingError(1, "登录失败");
+                        listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, "登录失败");
                     }
                 }
             } catch (Exception e) {
@@ -507,7 +508,7 @@ public class GDloginActivity extends BaseActivity {
                 mainlayout.setAnimation(animationshow);
                 mainlayout.setVisibility(View.VISIBLE);
                 if (listen != null) {
-                    listen.loggingError(1, s);
+                    listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, s);
                 }
             }
 
@@ -708,7 +709,7 @@ public class GDloginActivity extends BaseActivity {
                 loadinglayout.setAnimation(animationGone);
                 loadinglayout.setVisibility(View.GONE);
                 if (listen != null) {
-                    listen.loggingError(2, "切换账号");
+                    listen.loggingError(ResponseCode.PLATFORM_LOGIN_CANCEL, "切换账号");
                     if (task != null) {
                         task.cancel(true);
                         task.setCancle(true);

@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +16,9 @@ import com.google.gson.Gson;
 
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.FormVerifyUtils;
+import lorvaria.sdk.common.ResponseCode;
 import lorvaria.sdk.common.Utils;
+import lorvaria.sdk.http.Api;
 import lorvaria.sdk.http.HttpListener;
 import lorvaria.sdk.http.HttpUtils;
 import lorvaria.sdk.manager.AppManager;
@@ -45,7 +48,7 @@ public class GDmobileResginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayout("lorvaria_sdk_mobile_resgin"));
-        time = new TimeCount(120000, 1000);
+        time = new TimeCount(Api.sendtime, 1000);
         listen = GDsdk.getLogginListen();
         loadView();
         loadListen();
@@ -143,10 +146,10 @@ public class GDmobileResginActivity extends BaseActivity {
 
         showpassword.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (code_edit.getInputType() == 129) {
-                    code_edit.setInputType(145);
+                if (code_edit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    code_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    code_edit.setInputType(129);
+                    code_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
@@ -235,7 +238,7 @@ public class GDmobileResginActivity extends BaseActivity {
                 getYzM.setClickable(true);
                 progressview.setVisibility(View.GONE);
                 if (listen != null) {
-                    listen.loggingError(1, "登录失败");
+                    listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, "登录失败");
                 }
             }
 
@@ -245,7 +248,7 @@ public class GDmobileResginActivity extends BaseActivity {
             getYzM.setClickable(true);
             progressview.setVisibility(View.GONE);
             if (listen != null && !told) {
-                listen.loggingError(1, msg);
+                listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, msg);
             }
         }
 
@@ -285,7 +288,7 @@ public class GDmobileResginActivity extends BaseActivity {
                 getYzM.setClickable(true);
                 progressview.setVisibility(View.GONE);
                 if (listen != null) {
-                    listen.loggingError(1, errorMsg);
+                    listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, errorMsg);
                 }
 
             }
@@ -298,7 +301,7 @@ public class GDmobileResginActivity extends BaseActivity {
                 getYzM.setClickable(true);
                 progressview.setVisibility(View.GONE);
                 if (listen != null) {
-                    listen.loggingError(1, errorMsg);
+                    listen.loggingError(ResponseCode.PLATFORM_LOGIN_FAIL, errorMsg);
                 }
             }
 

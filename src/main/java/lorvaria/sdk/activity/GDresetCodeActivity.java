@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 
 import lorvaria.sdk.bean.InfoBean;
 import lorvaria.sdk.common.FormVerifyUtils;
+import lorvaria.sdk.http.Api;
 import lorvaria.sdk.http.HttpListener;
 import lorvaria.sdk.http.HttpUtils;
 import lorvaria.sdk.manager.AppManager;
@@ -48,7 +49,7 @@ public class GDresetCodeActivity extends BaseActivity {
         // button, shown as 119秒, 118秒 and so on. It is built once here and is not rebuilt on a
         // configuration change, so its ticks keep writing to whatever button get_code points at;
         // onDestroy cancels it.
-        time = new TimeCount(120000, 1000);
+        time = new TimeCount(Api.sendtime, 1000);
         loadview();
         loadListen();
     }

@@ -170,9 +170,9 @@ public class GDuserCenterActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. Returning false for every key leaves the event
-        // unconsumed, so default handling still runs after this.
-        if (keyCode == 4) {
+        // Returning false for every key leaves the event unconsumed, so default handling still
+        // runs after this.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppManager.getAppManager().finishActivity();
         }
         return false;

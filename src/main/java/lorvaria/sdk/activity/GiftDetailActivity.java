@@ -549,7 +549,7 @@ public class GiftDetailActivity extends BaseActivity {
 										@SuppressLint("NewApi")
 										@Override
 										public void onClick(View v) {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 												ClipData cd = ClipData
@@ -577,7 +577,7 @@ public class GiftDetailActivity extends BaseActivity {
 										@SuppressLint("NewApi")
 										@Override
 										public void onClick(View v) {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 												ClipData cd = ClipData
@@ -604,7 +604,7 @@ public class GiftDetailActivity extends BaseActivity {
 										@SuppressLint("NewApi")
 										@Override
 										public void onClick(View v) {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 												ClipData cd = ClipData
@@ -677,7 +677,7 @@ public class GiftDetailActivity extends BaseActivity {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 						ClipData cd = ClipData
@@ -703,7 +703,7 @@ public class GiftDetailActivity extends BaseActivity {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 						ClipData cd = ClipData
@@ -728,7 +728,7 @@ public class GiftDetailActivity extends BaseActivity {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 						ClipData cd = ClipData
@@ -813,7 +813,7 @@ public class GiftDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 						ClipData cd = ClipData.newPlainText("cardNo", (number));

@@ -50,7 +50,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		if (Build.VERSION.SDK_INT == 28) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
 			db.disableWriteAheadLogging();
 		}
 		String zhanghao = "CREATE TABLE IF NOT EXISTS zhanghao (openId long unique,token varchar(100), timestamp long, status integer, account varchar(100),password varchar(100),bindPhone varchar(100),isidcard varchar(100),idtype varchar(100),fullname varchar(100))";

@@ -43,7 +43,7 @@ public class GdZhanghaoDao {
 
 		List<InfoBean> list = new ArrayList<InfoBean>();
 		try {
-			SQLiteDatabase db = dbHelper.getDataBase(1);
+			SQLiteDatabase db = dbHelper.getDataBase(DBHelper.ReadDB);
 			Cursor cursor = db.rawQuery("select openId,token,timestamp,status,account,password,bindPhone,isidcard,idtype,fullname from zhanghao order by timestamp desc"
 							, new String[] {});
 			while (cursor.moveToNext()) {
@@ -71,7 +71,7 @@ public class GdZhanghaoDao {
 				list.add(data);
 			}
 			cursor.close();
-			dbHelper.closeDataBase(1, db);
+			dbHelper.closeDataBase(DBHelper.ReadDB, db);
 		} catch (Exception e) {
 		}
 		return list;
@@ -83,7 +83,7 @@ public class GdZhanghaoDao {
 	 */
 	public void saveorupdateData(InfoBean info) {
 		try {
-			SQLiteDatabase db = dbHelper.getDataBase(2);
+			SQLiteDatabase db = dbHelper.getDataBase(DBHelper.WritDB);
 			db.beginTransaction();
 			try {
 				db.execSQL("insert or replace into zhanghao(openId,token,timestamp,status,account,password,bindPhone,isidcard,idtype,fullname)values(?,?,?,?,?,?,?,?,?,?) "
@@ -103,14 +103,14 @@ public class GdZhanghaoDao {
 			} finally {
 				db.endTransaction();
 			}
-			dbHelper.closeDataBase(2, db);
+			dbHelper.closeDataBase(DBHelper.WritDB, db);
 		} catch (Exception e) {
 		}
 	}
 
 	public void DeleteData(String account) {
 		try {
-			SQLiteDatabase db = dbHelper.getDataBase(2);
+			SQLiteDatabase db = dbHelper.getDataBase(DBHelper.WritDB);
 			db.beginTransaction();
 			try {
 				db.execSQL("delete from zhanghao where account=? ", new Object[] { account });
@@ -119,7 +119,7 @@ public class GdZhanghaoDao {
 				db.endTransaction();
 			}
 
-			dbHelper.closeDataBase(2, db);
+			dbHelper.closeDataBase(DBHelper.WritDB, db);
 		} catch (Exception e) {
 		}
 	}
@@ -127,7 +127,7 @@ public class GdZhanghaoDao {
 	public List<InfoBean> queryZhaohaoByopenId(long openId) {
 		List<InfoBean> list = new ArrayList<InfoBean>();
 		try {
-			SQLiteDatabase db = dbHelper.getDataBase(1);
+			SQLiteDatabase db = dbHelper.getDataBase(DBHelper.ReadDB);
 			Cursor cursor = db.rawQuery(
 					"select openId,token,timestamp,status,account,password,bindPhone,isidcard,idtype,fullname from zhanghao where openId=? "
 					, new String[] {""+openId});
@@ -156,7 +156,7 @@ public class GdZhanghaoDao {
 				list.add(data);
 			}
 			cursor.close();
-			dbHelper.closeDataBase(1, db);
+			dbHelper.closeDataBase(DBHelper.ReadDB, db);
 		} catch (Exception e) {
 			Log.d("gdsdk",e.toString());
 		}

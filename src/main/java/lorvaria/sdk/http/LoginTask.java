@@ -1,5 +1,6 @@
 package lorvaria.sdk.http;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -125,7 +126,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 							msg = "成功";
 							if (bt != null) {
 								bt.setClickable(false);
-								bt.setBackgroundColor(0x00000000);
+								bt.setBackgroundColor(Color.TRANSPARENT);
 								bt.setText("成功连接");
 							}
 							listener.onSuccess(result, msg);

@@ -58,7 +58,7 @@ public class GDsdk {
 
     private static FloatViewManager floatViewManager;
     private static boolean mLogined = false;
-    public static int SCREENORIENTATION = 1;
+    public static int SCREENORIENTATION = GDSDKCommon.ACTIVITY_SCREENORIENTATION_L;
     private static OnLoggingListener listen;
     private static OnPayListener paylisten;
     private static GdZhanghaoDao zhanghaodao;
