@@ -112,8 +112,6 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The returned inflater is discarded; View.inflate below does the inflating.
-				getLayoutInflater();
 				// Layout and view ids are resolved by name at runtime, so the layout must define a
 				// view named "usename" or findViewById returns null and setText throws.
 				View layout = View.inflate(GDsdk.getContext(), getLayout("lorvaria_sdk_loading"), null);
@@ -140,7 +138,6 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getLayoutInflater();
 				View layout = View.inflate(GDsdk.getContext(), getLayout("lorvaria_sdk_paysuccess"), null);
 				Toast toast = new Toast(GDsdk.getContext());
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -164,7 +161,6 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getLayoutInflater();
 				View layout = View.inflate(GDsdk.getContext(), getLayout("lorvaria_sdk_message"), null);
 				TextView username = (TextView) layout.findViewById(getViewId("usename"));
 				username.setText(msg);
@@ -188,7 +184,6 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getLayoutInflater();
 				View layout = View.inflate(GDsdk.getContext(), getLayout("lorvaria_sdk_float_toast"), null);
 				TextView phone = (TextView) layout.findViewById(getViewId("phonedesc"));
 				TextView desc = (TextView) layout.findViewById(getViewId("desc"));

@@ -157,10 +157,10 @@ public class GDbindcancleActivity extends BaseActivity {
 		params.put("uid", PreferencesUtils.getLong(this,"GdopenId")+"");
 		params.put("code", code_edit.getText().toString());
 		try {
-			// With no saved user, or an entry that is not an InfoBean, the exception path sends an
-			// empty token instead of aborting the request.
-			List<?> list=GDsdk.getLastUserData();
-			InfoBean infoBean=(InfoBean) list.get(0);
+			// With no saved user, the exception path sends an empty token instead of aborting the
+			// request.
+			List<InfoBean> list=GDsdk.getLastUserData();
+			InfoBean infoBean=list.get(0);
 			params.put("token",infoBean.getToken());	
 		} catch (Exception e) {
 			params.put("token","");
@@ -189,7 +189,7 @@ public class GDbindcancleActivity extends BaseActivity {
 								loadinglayout.setVisibility(View.GONE);
 								// The cleared number is written back to the first saved user so
 								// other screens see no bound phone.
-								InfoBean t=(InfoBean) GDsdk.getLastUserData().get(0);
+								InfoBean t=GDsdk.getLastUserData().get(0);
 								t.setBindPhone("");
 								GDsdk.saveUserData(t);
 								// The success view takes over navigation, so the form is not
@@ -238,8 +238,8 @@ public class GDbindcancleActivity extends BaseActivity {
 		params.put("phone", phone_edit.getText().toString());
 		params.put("uid", PreferencesUtils.getLong(this,"GdopenId")+"");
 		try {
-			List<?> list=GDsdk.getLastUserData();
-			InfoBean infoBean=(InfoBean) list.get(0);
+			List<InfoBean> list=GDsdk.getLastUserData();
+			InfoBean infoBean=list.get(0);
 			params.put("token",infoBean.getToken());	
 		} catch (Exception e) {
 			params.put("token","");

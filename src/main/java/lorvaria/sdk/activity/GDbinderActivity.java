@@ -156,7 +156,7 @@ public class GDbinderActivity extends BaseActivity {
 								// to the first stored user. If bindPhone is missing, the exception
 								// path skips saving and the screen stays open.
 								String bindPhone=json.getString("bindPhone");
-								InfoBean t=(InfoBean) GDsdk.getLastUserData().get(0);
+								InfoBean t=GDsdk.getLastUserData().get(0);
 								t.setBindPhone(bindPhone);
 								GDsdk.saveUserData(t);
 								AppManager.getAppManager().finishActivity();

@@ -148,8 +148,7 @@ public class GDloginActivity extends BaseActivity {
     private String url;
 
     private void loadData() {
-        File sdDir = null;
-        sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+        File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 
         if (GDsdk.intad != null && GDsdk.intad.getStatus() == 1 && new File(sdDir + "/44937/", GDsdk.intad.getName() + ".jpg").exists()) {
             try {
@@ -160,8 +159,7 @@ public class GDloginActivity extends BaseActivity {
                     @SuppressLint("NewApi")
                     @Override
                     public void onGlobalLayout() {
-                        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             img_adver.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -254,8 +252,7 @@ public class GDloginActivity extends BaseActivity {
                         name = result.getString("name");
                         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                         if (sdCardExist) {
-                            File sdDir = null;
-                            sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+                            File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
                             File pic = new File(sdDir + "/44937/", name + ".jpg");
                             if (pic.exists()) {
 
@@ -322,8 +319,7 @@ public class GDloginActivity extends BaseActivity {
                         @SuppressLint("NewApi")
                         @Override
                         public void onGlobalLayout() {
-                            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                            if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 img_adver.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 img_adver.getViewTreeObserver().removeOnGlobalLayoutListener(this);

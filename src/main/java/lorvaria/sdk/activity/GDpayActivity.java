@@ -752,8 +752,7 @@ public class GDpayActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			View layout;
-			layout = View.inflate(this, getLayout("lorvaria_sdk_payback"), null);
+			View layout = View.inflate(this, getLayout("lorvaria_sdk_payback"), null);
 			final AlertDialog isExit = new AlertDialog.Builder(this).create();
 			Button sure = (Button) layout.findViewById(getViewId("sure"));
 			Button cancle = (Button) layout.findViewById(getViewId("cancle"));

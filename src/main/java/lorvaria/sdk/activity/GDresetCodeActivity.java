@@ -67,7 +67,7 @@ public class GDresetCodeActivity extends BaseActivity {
         phone_delete = (ImageView) findViewById(getViewId("phone_delete"));
         account_delete = (ImageView) findViewById(getViewId("account_delete"));
         code_delete = (ImageView) findViewById(getViewId("code_delete"));
-        loadinglayout = (View) findViewById(getViewId("loadinglayout"));
+        loadinglayout = findViewById(getViewId("loadinglayout"));
         code_see=(ImageView) findViewById(getViewId("code_see"));
 
 

@@ -37,7 +37,7 @@ public class GDuserCenterActivity extends BaseActivity {
     private void loadView() {
         // Takes the first entry of the last user data; an empty list throws here, before any view
         // is looked up.
-        bean = (InfoBean) GDsdk.getLastUserData().get(0);
+        bean = GDsdk.getLastUserData().get(0);
         go_game = (LinearLayout) findViewById(getViewId("go_game"));
         username = (TextView) findViewById(getViewId("username"));
         userid = (TextView) findViewById(getViewId("userid"));
@@ -45,7 +45,7 @@ public class GDuserCenterActivity extends BaseActivity {
         changepassword = (RelativeLayout) findViewById(getViewId("changepassword"));
         bindphone = (RelativeLayout) findViewById(getViewId("bindphone"));
         bindstate = (TextView) findViewById(getViewId("bindstate"));
-        commit_person = (View) findViewById(getViewId("commit_person"));
+        commit_person = findViewById(getViewId("commit_person"));
         commitstate = (TextView) findViewById(getViewId("commitstate"));
         sw = (CompoundButton) findViewById(getViewId("auto_login"));
         // Sets the switch before its listener is attached in loadListen(), so this initial state

@@ -40,7 +40,7 @@ public class GdCertificationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bean =(InfoBean) GDsdk.getLastUserData().get(0);
+        bean =GDsdk.getLastUserData().get(0);
         setContentView(getLayout("lorvaria_sdk_certification"));
         initView();
         initListen();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -327,9 +326,6 @@ public class GiftDetailActivity extends BaseActivity {
 					String stater;
 					String number;
 					try {
-						if (rs.has("msg"))
-							rs.getString("msg");
-
 						stater = rs.getString("stater");
 
 						number = rs.optString("number");
@@ -399,9 +395,6 @@ public class GiftDetailActivity extends BaseActivity {
 					if (rs.has("errcode"))
 						errcode = Integer.parseInt(rs.getString("errcode"));
 
-					if (rs.has("msg"))
-						rs.getString("msg");
-
 					int status = rs.getInt("status");
 
 					if (!rs.has("data")) {
@@ -419,8 +412,6 @@ public class GiftDetailActivity extends BaseActivity {
 							}
 
 						}
-
-						Message.obtain();
 
 						if (errcode == -1) {
 							showGDToastTy("手机时间不正确，获取数据失败，请调整手机时间为标准时间");
@@ -508,9 +499,6 @@ public class GiftDetailActivity extends BaseActivity {
 								errcode = Integer.parseInt(rs
 										.getString("errcode"));
 
-							if (rs.has("msg"))
-								rs.getString("msg");
-
 							int status = rs.getInt("status");
 
 							if (!rs.has("data")) {
@@ -528,8 +516,6 @@ public class GiftDetailActivity extends BaseActivity {
 									}
 
 								}
-
-								Message.obtain();
 
 								if (errcode == -1) {
 									showGDToastTy("手机时间不正确，获取数据失败，请调整手机时间为标准时间");
