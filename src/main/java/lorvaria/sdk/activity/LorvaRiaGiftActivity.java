@@ -89,7 +89,6 @@ public class LorvaRiaGiftActivity extends BaseActivity implements
 						try {
 							next = json.getBoolean("next");
 							Gson gson = new Gson();
-							json.getString("data");
 							json.getJSONArray("data");
 							gifts = gson.fromJson(
 									json.getString("data"),
@@ -166,12 +165,12 @@ public class LorvaRiaGiftActivity extends BaseActivity implements
 										JSONArray array = json
 												.getJSONArray("data");
 										Gson gson = new Gson();
-										List<GiftData> l = gson
+										List<GiftData> pageGifts = gson
 												.fromJson(
 														array.toString(),
 														new TypeToken<List<GiftData>>() {
 														}.getType());
-										gifts.addAll(l);
+										gifts.addAll(pageGifts);
 										pageNo++;
 										adapter
 												.notifyDataSetChanged();
